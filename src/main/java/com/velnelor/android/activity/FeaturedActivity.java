@@ -413,7 +413,7 @@ public class FeaturedActivity extends BaseVelnelorActivity {
     private void reverseGeocode() {
 		Thread reverseGeocoding = new Thread() {
 			public void run() {
-				String url = "http://maps.google.com/maps/api/geocode/json?latlng="
+				String url = Constants.host("http://maps.google.com") + "/maps/api/geocode/json?latlng="
 						+ latitude + "," + longitude + "&sensor=true";
 				try {
 					String data = Utils.getData(url);

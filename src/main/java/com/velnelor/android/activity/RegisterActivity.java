@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velnelor.android.Constants;
 import com.velnelor.android.R;
 import com.velnelor.android.api.RestClientSms;
 import com.velnelor.android.interfaces.Callback;
@@ -304,7 +305,7 @@ public class RegisterActivity extends BaseVelnelorActivity {
 	
 	private void callSMSVerificationServer(int randomNum, String cellPhoneNumber, Callback callback){
 		
-		String SMS_URL_GET = "http://sms.eventhub.example/android.php";
+		String SMS_URL_GET = Constants.host("http://sms.eventhub.example") + "/android.php";
 		RestClientSms client = new RestClientSms(SMS_URL_GET, RestClientSms.RequestMethod.GET, callback);
 		
 		client.AddParam("x", cellPhoneNumber);

@@ -235,7 +235,7 @@ public class Secure3DActivity extends Activity {
             List<NameValuePair> nameValue = new ArrayList<NameValuePair>();
             nameValue.add(new BasicNameValuePair("XML", xml));
 
-            return api.postFormToUrl("https://api.ticketbox.example/webapi/client", nameValue);
+            return api.postFormToUrl(Constants.TICKETING_API_URL, nameValue);
         }
 
         @Override

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.velnelor.android.Constants;
 import com.velnelor.android.R;
 import com.velnelor.android.model.Basket;
 import com.velnelor.android.parser.BasketParser;
@@ -59,7 +60,7 @@ public class AcceptOfferTask extends AsyncTask<String, Void, Basket> {
 		
 		APIHelperV2 api = new APIHelperV2();
 		String xml = api.generateXml(operation, operationsAttributes, null);
-		String basketXML = api.callAPI("https://api.ticketing.example/webapi/client", xml);
+		String basketXML = api.callAPI(Constants.TICKETING_API_URL, xml);
 		
 		BasketParser basketParser = null;
 		Basket basket = null;

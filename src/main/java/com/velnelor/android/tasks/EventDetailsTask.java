@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.velnelor.android.Constants;
 import com.velnelor.android.R;
 import com.velnelor.android.parser.EventDetailsParser;
 import com.velnelor.android.util.APIHelperV2;
@@ -63,7 +64,7 @@ public class EventDetailsTask extends AsyncTask<String, Void, String> {
 
 		APIHelperV2 api = new APIHelperV2();
 		String xml = api.generateXml(operation, operationsAttributes, null);
-		String eventsXML = api.callAPI("https://api.ticketing.example/webapi/client", xml);
+		String eventsXML = api.callAPI(Constants.TICKETING_API_URL, xml);
 		
 		EventDetailsParser eventDetailsParser = null;
 		

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.velnelor.android.Constants;
 import com.velnelor.android.R;
 import com.velnelor.android.model.Offer;
 import com.velnelor.android.parser.OfferDetailsParser;
@@ -119,7 +120,7 @@ public class OfferDetailsTask extends AsyncTask<Void, Void, Offer> {
 		
 		APIHelperV2 api = new APIHelperV2();
 		String xml = api.generateXml(operation, operationsAttributes, subXML);
-		String offerXML = api.callAPI("https://api.ticketing.example/webapi/client", xml);
+		String offerXML = api.callAPI(Constants.TICKETING_API_URL, xml);
 		
 		OfferDetailsParser offerParser = null;
 		Offer offer = null;

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.velnelor.android.Constants;
 import com.velnelor.android.R;
 import com.velnelor.android.parser.PerformanceDetailsParser;
 import com.velnelor.android.util.APIHelperV2;
@@ -61,7 +62,7 @@ public class PerformanceDetailsTask extends AsyncTask<Void, Void, Void> {
 		
 		APIHelperV2 api = new APIHelperV2();
 		String xml = api.generateXml(operation, operationsAttributes, null);
-		String eventXML = api.callAPI("https://api.ticketing.example/webapi/client", xml);
+		String eventXML = api.callAPI(Constants.TICKETING_API_URL, xml);
 		
 		PerformanceDetailsParser performanceParser = null;
 		try {

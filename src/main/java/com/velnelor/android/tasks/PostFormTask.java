@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
+import com.velnelor.android.Constants;
 import com.velnelor.android.R;
 import com.velnelor.android.model.DiscountCode;
 import com.velnelor.android.model.Offer;
@@ -120,7 +121,7 @@ public class PostFormTask extends AsyncTask<Void, Void, Offer> {
 
         APIHelperV2 api = new APIHelperV2();
         String xml = api.generateXml("Form Variables", operationsAttributes, subXML.toString());
-        String response = api.callAPI("https://api.velnelor.mobi/webapi/client", xml);
+        String response = api.callAPI(Constants.TICKETING_API_URL, xml);
 
         Offer offer = null;
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.velnelor.android.Constants;
 import com.velnelor.android.R;
 import com.velnelor.android.parser.NewSessionParser;
 import com.velnelor.android.util.APIHelperV2;
@@ -49,7 +50,7 @@ public class RestartSessionTask extends AsyncTask<Void, Void, Void> {
 
         APIHelperV2 api = new APIHelperV2();
         String xml = api.generateXml("Start Nav", operationsAttributes, null);
-        String response = api.callAPI("https://api.velnelor.mobi/webapi/client", xml);
+        String response = api.callAPI(Constants.TICKETING_API_URL, xml);
 
         try {
             NewSessionParser parser = new NewSessionParser(response);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.velnelor.android.Constants;
 import com.velnelor.android.R;
 import com.velnelor.android.parser.SearchParser;
 import com.velnelor.android.util.APIHelperV2;
@@ -69,7 +70,7 @@ public class SearchTask extends AsyncTask<Void, Void, ArrayList<HashMap<String, 
 
         APIHelperV2 api = new APIHelperV2();
         String xml = api.generateXml("Search", operationsAttributes, null);
-        String response = api.callAPI("https://api.velnelor.mobi/webapi/client", xml);
+        String response = api.callAPI(Constants.TICKETING_API_URL, xml);
 
         ArrayList<HashMap<String, String>> results = new ArrayList<HashMap<String, String>>();
         try {

@@ -57,7 +57,7 @@ public class StartSessionTask extends AsyncTask<Void, Void, Void> {
 
         APIHelperV2 api = new APIHelperV2();
         String xml = api.generateXml("New Session", operationsAttributes, null);
-        String response = api.callAPI("https://api.velnelor.mobi/webapi/client", xml);
+        String response = api.callAPI(Constants.TICKETING_API_URL, xml);
 
         try {
             NewSessionParser parser = new NewSessionParser(response);
@@ -71,7 +71,7 @@ public class StartSessionTask extends AsyncTask<Void, Void, Void> {
         }
 
         xml = api.generateXml("Start Nav", operationsAttributes, null);
-        response = api.callAPI("https://api.velnelor.mobi/webapi/client", xml);
+        response = api.callAPI(Constants.TICKETING_API_URL, xml);
 
         try {
             NewSessionParser parser = new NewSessionParser(response);
