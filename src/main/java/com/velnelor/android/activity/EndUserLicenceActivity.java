@@ -19,7 +19,7 @@ public class EndUserLicenceActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.end_user_licence_dialog);
+        setContentView(R.layout.terms_and_conditions);
         TextView loadingText = (TextView) findViewById(R.id.terms_text);
 
         Button btnClose = (Button) findViewById(R.id.tnc_close);

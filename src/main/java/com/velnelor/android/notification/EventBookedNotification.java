@@ -112,7 +112,8 @@ public class EventBookedNotification extends BroadcastReceiver {
 	 * method does not catch.
 	 */
 	public void addNotifications(Context context, ContentValues favourite) {
-		String eventDate = (String) favourite.get("performance_date_time");
+		String eventId = (String) favourite.get("event_id");
+		String venueId = (String) favourite.get("venue_id");
 
 		String eventName = (String) favourite.get("event_name");
 		String venueName = (String) favourite.get("venue_name");
@@ -123,7 +124,7 @@ public class EventBookedNotification extends BroadcastReceiver {
 			Date dStart = sdf.parse(startDateTime);
 
 			if (dStart.after(new Date()))
-				addNotification(dStart, eventDate, eventName, venueName, startDateTime);
+				addNotification(dStart, eventId, venueId, eventName, venueName);
 
 		} catch (ParseException e) {
 			// The error is only reported when a context was passed in.
@@ -133,7 +134,7 @@ public class EventBookedNotification extends BroadcastReceiver {
 
 	}
 
-	private void addNotification(Date dStart, String startDateTime, String eventDate, String eventName,
+	private void addNotification(Date dStart, String eventId, String venueId, String eventName,
 			String venueName) {
 		Log.d(Constants.LOG_TAG, "Adding fav notification for " + eventName + " @ " + dStart);
 		// This reads the context field, which is set only in onReceive; calling it earlier throws
@@ -142,35 +143,31 @@ public class EventBookedNotification extends BroadcastReceiver {
 
 		int idx = 0;
 		for (int hours : NOTIFICATION_PERIOD_HOURS) {
-			// dNotif is the start minus the period, e.g. 48 hours is 172,800,000 ms earlier. Here
-			// it is only logged.
+			// dNotif is the start minus the period, e.g. 48 hours is 172,800,000 ms earlier.
 			Date dNotif = new Date(dStart.getTime() - (long) hours * 60 * 60 * 1000);
 
 			Log.d(Constants.LOG_TAG, "Adding alarm at " + dNotif);
-			// Alarms fire at now plus 20 s, 40 s and 60 s for idx 0, 1 and 2.
-			Date dNotif1 = new Date(System.currentTimeMillis() + 20000 + idx * 20000);
-			if (dNotif1.after(new Date())) {
+			if (dNotif.after(new Date())) {
 				// idx is incremented first, so idx - 1 picks the message for the slot just
 				// scheduled.
-				PendingIntent pi = getPendingIntent(idx++, startDateTime, eventDate, eventName,
+				PendingIntent pi = getPendingIntent(idx++, eventId, venueId, eventName,
 						"Starts in " + NOTIFICATION_PERIOD_MESSAGE[idx - 1] + " at " + venueName);
 
-				am.set(AlarmManager.RTC_WAKEUP, dNotif1.getTime(), pi);
+				am.set(AlarmManager.RTC_WAKEUP, dNotif.getTime(), pi);
 			}
 		}
 	}
 
-	private PendingIntent getPendingIntent(int notifId, String startDateTime, String eventDate, String eventName,
+	private PendingIntent getPendingIntent(int notifId, String eventId, String venueId, String eventName,
 			String message) {
 		// Distinct URIs keep the three reminders as separate PendingIntents, because request code
 		// 0 is shared and extras are not compared. A matching intent has its extras replaced.
-		Uri uri = Uri.parse(SCHEME + "://" + startDateTime + "_" + eventDate + "_" + notifId);
-		// These alarms are delivered to FavouritesNotification, not to this class.
-		Intent i = new Intent(Intent.ACTION_VIEW, uri, context, FavouritesNotification.class);
+		Uri uri = Uri.parse(SCHEME + "://" + eventId + "_" + venueId + "_" + notifId);
+		Intent i = new Intent(Intent.ACTION_VIEW, uri, context, EventBookedNotification.class);
 		i.putExtra(EXTRA_USER_NAME, eventName);
 		i.putExtra(EXTRA_MESSAGE, message);
-		i.putExtra(EXTRA_USER_ID, startDateTime);
-		i.putExtra(EXTRA_VENUE_ID, eventDate);
+		i.putExtra(EXTRA_USER_ID, eventId);
+		i.putExtra(EXTRA_VENUE_ID, venueId);
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		return pi;
 	}
