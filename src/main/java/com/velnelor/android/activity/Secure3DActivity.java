@@ -258,7 +258,7 @@ public class Secure3DActivity extends Activity {
             progress = ProgressDialog.show(context, "",
                     "3D Secure Payment Processing", true);
 
-            if(url.contains("www.ticketbox.example/booking/ticketbox/pares")) {
+            if(url.contains(Constants.host("https://www.ticketbox.example").split("://")[1] + "/booking/ticketbox/pares")) {
                 paResPending = true;
                 webView.loadUrl("javascript:window." + ARG_HTMLTAG + ".processHTML(''+document.getElementsByTagName('html')[0].innerHTML+'');");
             } else {
