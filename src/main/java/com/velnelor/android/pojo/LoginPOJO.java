@@ -7,26 +7,8 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
  * The user is present only on success. Unknown properties are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class LoginPOJO {
-	private boolean result;
-	private String message;
+public class LoginPOJO extends APIResultPOJO {
 	private User user;
-
-	public boolean getResult() {
-		return result;
-	}
-
-	public void setResult(boolean result) {
-		this.result = result;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
 
 	public User getUser() {
 		return user;
