@@ -67,10 +67,10 @@ public class CheckoutActivity extends BaseVelnelorActivity {
 		setContentView(R.layout.checkout);
 		setupTopButtons(this,null);
 		
-		// Prefills from the stored account. A null field leaves its view as laid out.
+		// Prefills from the stored account. A null field leaves its view as laid out. The title is
+		// selected in onStart, once its list is filled.
 		AccountUserInfo details = DataHolderV2.accountUserInfo;
 		if(details != null){
-			setSpinnerVal(R.id.co_credit_card_title,details.getTitle());
 			setTextVal(R.id.co_credit_card_initials,details.getInitials());
 			setTextVal(R.id.co_credit_card_surname,details.getSurname());
 			setTextVal(R.id.co_phone,details.getCellphone());
@@ -159,6 +159,9 @@ public class CheckoutActivity extends BaseVelnelorActivity {
 		ArrayAdapter<String> adapter4 = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, checkoutData.getTitles());
 		adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spnTitle.setAdapter(adapter4);
+		if(DataHolderV2.accountUserInfo != null){
+			setSpinnerVal(R.id.co_credit_card_title,DataHolderV2.accountUserInfo.getTitle());
+		}
 
 	}
 
