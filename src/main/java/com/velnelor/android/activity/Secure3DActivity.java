@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.Menu;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -287,6 +288,7 @@ public class Secure3DActivity extends Activity {
             this.secure3DActivity = secure3DActivity;
         }
 
+        @JavascriptInterface
         public void processHTML(final String html) {
             runOnUiThread(new Runnable() {
                 @Override
