@@ -21,6 +21,8 @@ public final class FeaturedJson implements HttpHandler {
 	/** The manifest's versionName: offered for every OS level, FeaturedActivity finds no newer version. */
 	static final String APP_VERSION = "2.0.0";
 	private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+	/** Test-only switch: top-level fields (update_required, version) that replace the feed's own; null in use. */
+	public static volatile Map<String, Object> override = null;
 	private final AtomicInteger queueVisits = new AtomicInteger();
 
 	@Override
@@ -65,6 +67,7 @@ public final class FeaturedJson implements HttpHandler {
 		root.put("featured", featured);
 		root.put("update_required", false);
 		root.put("version", Map.of("android", versions));
+		if (override != null) root.putAll(override);
 		return root;
 	}
 
