@@ -343,6 +343,7 @@ public class CartActivity extends BaseVelnelorActivity {
             public void onClick(final DialogInterface dlgInt, int arg1) {
                 dlgInt.dismiss();
                 resetCartAndSession();
+                onStart(); //redisplay: the empty cart, its timer stopped
             }
         })
         .setNegativeButton(R.string.clear_cart_btn_negative, new DialogInterface.OnClickListener() {
@@ -364,6 +365,7 @@ public class CartActivity extends BaseVelnelorActivity {
 		menu.setHeaderTitle(eventName!=null?" "+eventName:"Menu");
 		int menuId = 0;
 		menu.add(0, MENU_REMOVE_ID, menuId++, "Remove from cart");
+		menu.add(0, MENU_CLEAR_CART_ID, menuId++, "Clear cart");
 	}
 
 	/**
