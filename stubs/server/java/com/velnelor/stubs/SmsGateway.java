@@ -1,5 +1,6 @@
 // Replaces the SMS gateway (/android.php?x=cellphone&k=code) that texts the registration code:
-// the "text" goes to this server's standard output, and the last code per cellphone is kept.
+// the "text" goes to this server's standard output, and the last code per cellphone is kept;
+// a number that is not 10 to 15 digits (an optional leading +) cannot be texted and is refused.
 package com.velnelor.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,6 +29,10 @@ public final class SmsGateway {
 		String to = p.getOrDefault("x", "").trim(), code = p.getOrDefault("k", "").trim();
 		if (to.isEmpty() || code.isEmpty()) {
 			ReplacementServer.send(ex, 400, "text/plain", "x (cellphone) and k (code) are required\n");
+			return;
+		}
+		if (!to.matches("\\+?\\d{10,15}")) {
+			ReplacementServer.send(ex, 400, "text/plain", "cannot deliver an SMS to " + to + "\n");
 			return;
 		}
 		synchronized (SmsGateway.class) {
