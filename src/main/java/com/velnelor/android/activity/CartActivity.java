@@ -28,6 +28,7 @@ import com.velnelor.android.R;
 import com.velnelor.android.model.Basket;
 import com.velnelor.android.model.BasketItem;
 import com.velnelor.android.tasks.DeleteBasketItemTask;
+import com.velnelor.android.tasks.RestartSessionTask;
 import com.velnelor.android.util.DataHolderV2;
 import com.velnelor.android.webview.TermsWebView;
 
@@ -66,6 +67,8 @@ public class CartActivity extends BaseVelnelorActivity {
 	
 	private int listItemClicked = -1;
 	private boolean isVisible = true;
+	/** Runs the refresh loop of updateTimeRemaining, one at a time, while the cart shows. */
+	private Handler timeHandler = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,6 +128,8 @@ public class CartActivity extends BaseVelnelorActivity {
 	    super.onStop();
 	    cartLooper = null;
 	    isVisible = false;
+	    if (timeHandler != null)
+	    	timeHandler.removeCallbacksAndMessages(null);
     }
 
 	public void initCart(Basket basket) {
@@ -173,7 +178,9 @@ public class CartActivity extends BaseVelnelorActivity {
 			final TextView timerDisplay = (TextView) findViewById(R.id.cart_time_remaining);
 			Handler handler = new Handler(getApplicationContext().getMainLooper()); 
 			if(cartLooper!=null) {
-				final Handler h = new Handler(cartLooper);
+				if (timeHandler != null)
+					timeHandler.removeCallbacksAndMessages(null); //the loop of an earlier onStart
+				final Handler h = timeHandler = new Handler(cartLooper);
 				// refreshes the remaining time every second until the cart times out
 				h.post(new Runnable() {
 					@Override
@@ -344,6 +351,10 @@ public class CartActivity extends BaseVelnelorActivity {
                 dlgInt.dismiss();
                 resetCartAndSession();
                 onStart(); //redisplay: the empty cart, its timer stopped
+                // a new session, as a relaunched screen starts one in onResume
+                new RestartSessionTask(CartActivity.this, new RestartSessionTask.OnSessionListener() {
+                    public void onCompleted() {}
+                }).execute();
             }
         })
         .setNegativeButton(R.string.clear_cart_btn_negative, new DialogInterface.OnClickListener() {
@@ -360,7 +371,9 @@ public class CartActivity extends BaseVelnelorActivity {
 	        ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		
-		TextView tv = (TextView) v.findViewById(R.id.cart_item_name);
+		// The pressed row: listItemClicked is set by the long-click listener, which opens this menu
+		ListView lv = (ListView) v;
+		TextView tv = (TextView) lv.getChildAt(listItemClicked - lv.getFirstVisiblePosition()).findViewById(R.id.cart_item_name);
 		String eventName = tv.getText().toString();
 		menu.setHeaderTitle(eventName!=null?" "+eventName:"Menu");
 		int menuId = 0;

@@ -147,8 +147,9 @@ public class EventDetailActivity extends BaseVelnelorActivity {
 	}
 
 	private void loadEvent(String id) {
-		// Cleared first so that a failed load is not taken for the last event
-		DataHolderV2.eventDetails.clear();
+		// A new object first, so that a failed load is not taken for the last event and the event
+		// on show (here or on a screen behind) is not cleared with it
+		DataHolderV2.eventDetails = new EventDetails();
 		DataHolderV2.venues = null;
 		new EventDetailsTask(this, new EventDetailsTask.OnEventListener() {
 			public void onCompleted() {

@@ -167,6 +167,7 @@ public class SearchActivity extends ListActivity {
 		noResults.setVisibility(View.GONE);
 		if (data == null || data.size() == 0) {
 			noResults.setVisibility(View.VISIBLE);
+			getListView().setAdapter(null);
 		} else {
 			EventDetailActivity.setupEventList(this, android.R.id.list, data, null, null, false);
 		}

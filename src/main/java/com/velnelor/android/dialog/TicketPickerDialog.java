@@ -187,6 +187,10 @@ public class TicketPickerDialog extends Dialog{
 				chart.setVisibility(View.VISIBLE);
 			}
 			seekBar.setTag("configured");
+			// The max is set before the listener, whose snap to minTickets would otherwise store
+			// it over the count chosen, and before the progress so the progress is clamped against
+			// maxTickets rather than the default of 100.
+			seekBar.setMax(maxTickets);
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					// catch progress below min value, flick back to min. psuedo min value on progress bar
@@ -214,9 +218,6 @@ public class TicketPickerDialog extends Dialog{
 				}
 				public void onStopTrackingTouch(SeekBar seekBar) {}
 			});
-			// The max is set before the progress so the progress is clamped against maxTickets
-			// rather than the default of 100.
-			seekBar.setMax(maxTickets);
 			// If the position changes, the listener fires and stores it. With a minimum of 0 and
 			// nothing selected, the bar stays at 0 and selectedTickets keeps -1.
 			if (selectedTickets > 0) {

@@ -9,7 +9,6 @@ import com.velnelor.android.Constants;
 import com.velnelor.android.R;
 import com.velnelor.android.pojo.APIResultPOJO;
 import com.velnelor.android.util.APIHelperV2;
-import com.velnelor.android.util.DataHolderV2;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -78,8 +77,16 @@ public class RegisterTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         pd.dismiss();
         if (apiResultPOJO.getResult()) {
-            DataHolderV2.isLoggedIn = true;
-            onRegisterListener.loggedIn();
+            // logged in as a login does it, so that the account is loaded too
+            new LoginTask(context, registerObj.getEmail(), registerObj.getPassword(), new LoginTask.OnLoginListener() {
+                public void loggedIn() {
+                    onRegisterListener.loggedIn();
+                }
+
+                public void error(String msg) {
+                    onRegisterListener.error(msg);
+                }
+            }).execute();
         } else {
             onRegisterListener.error(apiResultPOJO.getMessage());
         }

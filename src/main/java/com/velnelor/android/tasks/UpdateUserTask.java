@@ -95,8 +95,8 @@ public class UpdateUserTask extends AsyncTask<Void, Void, Void> {
 		pd.dismiss();
 		if(apiResultPOJO.getResult()) {
 			// The cached account info is cleared only after onLogin returns, so the listener still
-			// sees the old cached values.
-			DataHolderV2.isLoggedIn = true;
+			// sees the old cached values. The user is to log in again, so is logged out.
+			DataHolderV2.isLoggedIn = false;
 			onUpdateUserListener.onLogin();
 			DataHolderV2.accountUserInfo.clear();
 		}
