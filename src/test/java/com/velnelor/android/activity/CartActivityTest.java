@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +31,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +43,11 @@ public class CartActivityTest extends AppTestCase {
 	}
 
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static ListView list(CartActivity cart) {
@@ -55,8 +61,9 @@ public class CartActivityTest extends AppTestCase {
 	/** Long-presses the row and picks the context menu's entry. */
 	static void menu(CartActivity cart, int row, String entry) {
 		ListView list = list(cart);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), row, row);
+		list.getChildAt(row).performLongClick();
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(" " + text(list.getChildAt(row), R.id.cart_item_name), shadowOf(menu).getTitle().toString());
 		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
 			if (menu.getListView().getAdapter().getItem(i).toString().equals(entry))
 				shadowOf(menu).clickOnItem(i);
@@ -98,6 +105,9 @@ public class CartActivityTest extends AppTestCase {
 		assertEquals("Your cart will time out in 10 minutes", ShadowToast.getTextOfLatestToast());
 
 		cart = start(book(screen, 1));
+		// left and shown again: still one refresh loop
+		new Instrumentation().callActivityOnStop(cart);
+		new Instrumentation().callActivityOnStart(cart);
 		assertEquals(15, FeaturedActivity.cartTimer.getRemainingMins());
 		minutes(14);
 		assertEquals("Total (1 min left)", text(cart, R.id.cart_time_remaining));
@@ -108,6 +118,7 @@ public class CartActivityTest extends AppTestCase {
 		assertEquals("", DataHolderV2.sessionId);
 		assertTrue(cart.isFinishing());
 		CartActivity again = start(nextStarted(cart));
+		assertNull(shadowOf(cart).getNextStartedActivity()); // relaunched once
 		assertNull(again.findViewById(R.id.cart_list));
 		waitUntil(() -> !DataHolderV2.sessionId.isEmpty()); // the empty cart starts a new session
 	}
@@ -130,23 +141,28 @@ public class CartActivityTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "h640dp") // room for both rows
 	public void clearCartAsksFirst() {
 		EventDetailActivity screen = openEvent("1001");
-		CartActivity cart = start(book(screen, 0));
-		menu(cart, 0, "Clear cart");
+		book(screen, 0);
+		EventDetailActivity other = EventDetailActivityTest.reopen(screen, "1003", null);
+		EventDetailActivityTest.waitShown(other);
+		CartActivity cart = start(book(other, 0));
+		menu(cart, 1, "Clear cart");
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Remove all the items from your cart?", shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(CartActivity.basket);
-		assertEquals(1, list(cart).getAdapter().getCount());
+		assertEquals(2, list(cart).getAdapter().getCount());
 
+		String session = DataHolderV2.sessionId;
 		menu(cart, 0, "Clear cart");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(CartActivity.basket);
-		assertEquals("", DataHolderV2.sessionId);
 		assertNull(list(cart));
+		waitUntil(() -> !DataHolderV2.sessionId.isEmpty() && !DataHolderV2.sessionId.equals(session)); // a new session
 	}
 
 	@Test

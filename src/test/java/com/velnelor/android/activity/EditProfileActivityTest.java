@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.velnelor.android.AppTestCase;
 import com.velnelor.android.R;
+import com.velnelor.android.util.DataHolderV2;
 
 import org.junit.Test;
 import org.robolectric.shadows.*;
@@ -57,6 +58,7 @@ public class EditProfileActivityTest extends AppTestCase {
 		type(edit, R.id.edit_password_confirmation, "secret22");
 		assertEquals(edit.getString(R.string.update_success), agree(edit));
 		assertTrue(edit.isFinishing());
+		assertFalse(DataHolderV2.isLoggedIn); // to log in again
 
 		LoginActivity again = start(nextStarted(edit));
 		assertEquals(again.getString(R.string.login_success), logIn(again, email, "secret22"));

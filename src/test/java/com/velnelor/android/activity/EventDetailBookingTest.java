@@ -166,7 +166,9 @@ public class EventDetailBookingTest extends AppTestCase {
 		assertEquals("The discount code is not valid.\nThe code entered for Sponsor promotion is not valid",
 				message(click(form.findViewById(R.id.form_submit))));
 
-		form = offer(screen, 2, 0, 2);
+		// the picker opens again at the count chosen: OK without sliding asks for it again
+		Dialog picker = click(performances(screen).getChildAt(0));
+		form = choose(choose(click(picker.findViewById(R.id.ticket_picker_btn_next)), 0), 2);
 		((TextView) form.findViewById(R.id.form_input_container).findViewWithTag("D4")).setText("sponsor50");
 		AlertDialog offer = (AlertDialog) click(form.findViewById(R.id.form_submit));
 		assertTrue(message(offer).endsWith("Tickets: 2\nPrice: R250.00"));

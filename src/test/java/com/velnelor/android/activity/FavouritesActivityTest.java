@@ -29,6 +29,9 @@ public class FavouritesActivityTest extends AppTestCase {
 	public void starredEventIsListedAndOpensAtItsVenue() {
 		EventDetailActivity a = openEvent("1002", "702");
 		waitShown(a);
+		// two more events opened, then Back to this one: it still acts on its own event
+		waitShown(reopen(a, "1001", null));
+		waitShown(reopen(a, "1003", null));
 		star(a, 1).performClick();
 		assertEquals(a.getString(R.string.fav_added_to_favourites), ShadowToast.getTextOfLatestToast());
 		assertTrue(Favourites.isFavourite(a, "1002", "702"));

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.velnelor.android.AppTestCase;
 import com.velnelor.android.R;
@@ -26,11 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class RegisterActivityTest extends AppTestCase {
 
+	private InfoActivity info;
 	private LoginActivity login;
 
 	/** Info, Manage Profile, then Register on the login screen. */
 	private RegisterActivity openRegister() {
-		login = start(tapItem(openInfo(), "Manage Profile"));
+		login = start(tapItem(info = openInfo(), "Manage Profile"));
 		login.findViewById(R.id.login_button_register).performClick();
 		return start(nextStarted(login));
 	}
@@ -72,7 +74,9 @@ public class RegisterActivityTest extends AppTestCase {
 		assertEquals(r.getString(R.string.register_success), toastAfter(tapVerify));
 		assertTrue(r.isFinishing());
 
-		assertEquals(login.getString(R.string.login_success), logIn(login, email, "secret1"));
+		// logged in with the new account loaded: Manage Profile opens it
+		EditProfileActivity profile = start(tapItem(info, "Manage Profile"));
+		assertEquals(email, ((TextView) profile.findViewById(R.id.edit_email)).getText().toString());
 		AccountUserInfo user = DataHolderV2.accountUserInfo;
 		assertEquals("Thabo " + cell + " KwaZulu-Natal", user.getName() + " " + user.getCellphone() + " " + user.getRegion());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), user.getBirthday());

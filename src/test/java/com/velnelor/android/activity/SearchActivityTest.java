@@ -89,5 +89,12 @@ public class SearchActivityTest extends AppTestCase {
 		filters.getChildAt(0).performClick();
 		waitUntil(() -> ((ListView) search.findViewById(android.R.id.list)).getCount() > 2);
 		assertFalse(filters.getChildAt(0).isEnabled());
+
+		// a filter that finds nothing leaves no row of the last one listed
+		SearchActivity harbour = start(new Intent(intent).putExtra(SearchManager.QUERY, "harbour").putExtra(SearchActivity.INTENT_EXTRA_PRODUCTID, "4"));
+		assertEquals(List.of("The Comedy Roadshow @ Harbour Playhouse"), results(harbour));
+		((LinearLayout) harbour.findViewById(R.id.search_buttons_panel)).getChildAt(3).performClick();
+		waitUntil(() -> harbour.findViewById(R.id.search_no_results).getVisibility() == View.VISIBLE);
+		assertEquals(0, ((ListView) harbour.findViewById(android.R.id.list)).getCount());
 	}
 }
