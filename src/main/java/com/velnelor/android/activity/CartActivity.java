@@ -68,7 +68,7 @@ public class CartActivity extends BaseVelnelorActivity {
 	private int listItemClicked = -1;
 	private boolean isVisible = true;
 	/** Runs the refresh loop of updateTimeRemaining, one at a time, while the cart shows. */
-	private Handler timeHandler = null;
+	private final Handler timeHandler = new Handler(Looper.getMainLooper());
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,8 +128,7 @@ public class CartActivity extends BaseVelnelorActivity {
 	    super.onStop();
 	    cartLooper = null;
 	    isVisible = false;
-	    if (timeHandler != null)
-	    	timeHandler.removeCallbacksAndMessages(null);
+	    timeHandler.removeCallbacksAndMessages(null);
     }
 
 	public void initCart(Basket basket) {
@@ -178,9 +177,8 @@ public class CartActivity extends BaseVelnelorActivity {
 			final TextView timerDisplay = (TextView) findViewById(R.id.cart_time_remaining);
 			Handler handler = new Handler(getApplicationContext().getMainLooper()); 
 			if(cartLooper!=null) {
-				if (timeHandler != null)
-					timeHandler.removeCallbacksAndMessages(null); //the loop of an earlier onStart
-				final Handler h = timeHandler = new Handler(cartLooper);
+				timeHandler.removeCallbacksAndMessages(null); //the loop of an earlier onStart
+				final Handler h = timeHandler;
 				// refreshes the remaining time every second until the cart times out
 				h.post(new Runnable() {
 					@Override
