@@ -26,6 +26,7 @@ import com.velnelor.android.util.DataHolderV2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -112,6 +113,13 @@ public class BrowseActivity extends Activity {
 		}
 
 		if (searchData == null) {
+			// Without a category the region row offers every region, as a category other than 1 or 2 does
+			regions = new String[DataHolderV2.regions.size() + 1];
+			regions[0] = "All";
+			for (int i = 1; i < regions.length; i++) {
+				regions[i] = DataHolderV2.regions.get(i - 1).getName();
+			}
+			lastRegion = getUserRegionIndex();
 			searchData = addSearchItems(data);
 		}
 
@@ -212,8 +220,11 @@ public class BrowseActivity extends Activity {
 	}
 
 	private Date getNextDay(Date currentDate) {
-		// This adds 86,400,000 ms (24 h). The product fits in an int.
-		return new Date(currentDate.getTime() + 1000 * 60 * 60 * 24);
+		// The same time on the next calendar day, so a 23- or 25-hour day still ends at its midnight
+		Calendar next = Calendar.getInstance();
+		next.setTime(currentDate);
+		next.add(Calendar.DATE, 1);
+		return next.getTime();
 	}
 
 	private void setDate(int position) {

@@ -78,7 +78,7 @@ public class CartActivity extends BaseVelnelorActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// cartLooper is non-null only between onStart and onPause/onStop, so updateTimeRemaining
+		// cartLooper is non-null only between onStart/onResume and onPause/onStop, so updateTimeRemaining
 		// starts its refresh loop only while the cart is showing.
 		cartLooper = getMainLooper();
 		isVisible = true;
@@ -122,6 +122,13 @@ public class CartActivity extends BaseVelnelorActivity {
 	    cartLooper = null;
 	    isVisible = false;
     }
+
+	@Override
+	protected void onResume() {
+	    super.onResume();
+	    cartLooper = getMainLooper(); //shown again after a pause without a stop
+	    isVisible = true;
+	}
 
 	@Override
 	protected void onStop() {
@@ -329,7 +336,7 @@ public class CartActivity extends BaseVelnelorActivity {
 	    	Date createdDate = originalFmt.parse(originalDate.substring(0, originalDate.indexOf(" ")));
 	    	SimpleDateFormat newFmt = new SimpleDateFormat("EEE, dd MMM yy");
 	    	prettyDate = newFmt.format(createdDate);
-    	}catch(ParseException e) {
+    	}catch(ParseException | IndexOutOfBoundsException e) { // a date with no space too
     		prettyDate = originalDate;
     	}
 

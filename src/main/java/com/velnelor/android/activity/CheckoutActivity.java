@@ -277,13 +277,14 @@ public class CheckoutActivity extends BaseVelnelorActivity {
 				String html = data.getStringExtra("SECURE3D_BUNDLE_DATA");										
 				HtmlCleaner cleaner = new HtmlCleaner();
 				TagNode root = cleaner.clean(html);
-				// Uses the first element named CurrentSelection. [0] throws when the returned HTML
-				// has none.
-				TagNode currentSelElement = root.getElementsByName("CurrentSelection", true)[0];
+				// Uses the first element named CurrentSelection; HTML with none, such as a bank's
+				// error page, is a failure.
+				TagNode[] currentSelElements = root.getElementsByName("CurrentSelection", true);
+				TagNode currentSelElement = currentSelElements.length > 0 ? currentSelElements[0] : null;
 				
 				// Success only when msgtype reads "complete", in any case. The Value attribute
 				// then holds the message shown.
-				if((currentSelElement.hasAttribute("msgtype") || currentSelElement.hasAttribute("MsgType")) && "complete".equals(currentSelElement.getAttributeByName("msgtype").toLowerCase())){
+				if(currentSelElement != null && (currentSelElement.hasAttribute("msgtype") || currentSelElement.hasAttribute("MsgType")) && "complete".equals(currentSelElement.getAttributeByName("msgtype").toLowerCase())){
 					new AlertDialog.Builder(CheckoutActivity.this)
 					.setTitle(R.string.checkout_success_title)
 					.setMessage(Utils.htmlToText(currentSelElement.getAttributeByName("Value")))

@@ -58,7 +58,7 @@ public class EditProfileActivity extends BaseVelnelorActivity {
 		AccountUserInfo details = DataHolderV2.accountUserInfo;
 		if(details != null){
 			setSpinnerVal(R.id.edit_title,details.getTitle());
-			Log.d(Constants.LOG_TAG,details.getTitle());
+			Log.d(Constants.LOG_TAG,""+details.getTitle());
 			setTextVal(R.id.edit_name,details.getName());
 			setTextVal(R.id.edit_surname,details.getSurname());
 			setTextVal(R.id.edit_cellphone,details.getCellphone());
@@ -84,11 +84,13 @@ public class EditProfileActivity extends BaseVelnelorActivity {
 		// parse the stored date of birth
 		final Calendar c = Calendar.getInstance();
 		// A single "d" also accepts one-digit days: "1990-07-04" and "1990-07-4" both parse. On a
-		// parse failure the dob fields stay 0.
+		// parse failure the dob fields stay 0. With no stored birthday the picker starts at today,
+		// as the registration screen's does.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-d");
 		Date dateofBirth;
 		try {
-			dateofBirth = formatter.parse(details.getBirthday());
+			dateofBirth = details != null && details.getBirthday() != null
+					? formatter.parse(details.getBirthday()) : new Date();
 			c.setTime(dateofBirth);
 			dobYear = c.get(Calendar.YEAR);
 			dobMonth = c.get(Calendar.MONTH);

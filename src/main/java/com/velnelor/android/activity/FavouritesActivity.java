@@ -344,18 +344,15 @@ public class FavouritesActivity extends BaseVelnelorActivity {
 
         ListView lv = (ListView) findViewById(R.id.favourites_list);
         ArrayAdapter sca = (ArrayAdapter) lv.getAdapter();
-        // Only rows currently on screen are checked. Unchecked rows scrolled out of view are not
-        // removed.
-        int count = lv.getChildCount();
+        // Every favourite is checked through its DTO, which its row's checkbox updates, so rows
+        // scrolled out of view count too.
+        int count = sca.getCount();
 
         for (int i=0; i < count; i++) {
-            View child = lv.getChildAt(i);
+            FavoritesDTO favdto = (FavoritesDTO) sca.getItem(i);
 
-            CheckBox chkFav = (CheckBox) child.findViewById(R.id.favourite_item_favourite);
-            if (!chkFav.isChecked()) {
+            if (!favdto.isChecked()) {
                 try{
-                    // child indexes are relative to the first visible row
-                    FavoritesDTO favdto = (FavoritesDTO) sca.getItem(lv.getFirstVisiblePosition() + i);
 
                     HashMap data = favdto.getFavoriteMap();
 

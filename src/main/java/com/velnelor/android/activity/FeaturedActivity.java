@@ -173,6 +173,7 @@ public class FeaturedActivity extends BaseVelnelorActivity {
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick( AdapterView<?> parent, View view, int index, long id) {
                     index -= lv.getHeaderViewsCount();
+                    if (index < 0) return; // the carousel header row
                     String categoryId = products.get(index).getId();
                     Intent i = new Intent((BaseVelnelorActivity) activity, BrowseActivity.class);
                     i.setData(Uri.parse("category://" + categoryId));

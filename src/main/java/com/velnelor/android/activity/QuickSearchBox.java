@@ -39,7 +39,8 @@ public class QuickSearchBox extends Activity {
 		t.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				doSearch(v);
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) // not again on key up
+					doSearch(v);
 				return true;
 			}
 		});

@@ -305,7 +305,7 @@ public class RegisterActivity extends BaseVelnelorActivity {
 	
 	private void callSMSVerificationServer(int randomNum, String cellPhoneNumber, Callback callback){
 		
-		String SMS_URL_GET = Constants.host("http://sms.eventhub.example") + "/android.php";
+		String SMS_URL_GET = Constants.host("https://sms.eventhub.example") + "/android.php";
 		RestClientSms client = new RestClientSms(SMS_URL_GET, RestClientSms.RequestMethod.GET, callback);
 		
 		client.AddParam("x", cellPhoneNumber);

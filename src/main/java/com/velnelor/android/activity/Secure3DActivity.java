@@ -91,7 +91,7 @@ public class Secure3DActivity extends Activity {
         }
 
         Log.d(Constants.LOG_TAG_O, "HTML Rendered");
-        Log.d(Constants.LOG_TAG_O,  data);
+        Log.d(Constants.LOG_TAG_O,  data.length() + " characters"); // the page carries PaReq and MD
 
         String content = URLEncoder.encode(data);
         content = content.replaceAll("\\+", " ");
@@ -103,7 +103,7 @@ public class Secure3DActivity extends Activity {
 
     public void processPaRes(String htmlData) {
         Log.d(Constants.LOG_TAG_O,  "HTML DATA");
-        Log.d(Constants.LOG_TAG_O, htmlData);
+        Log.d(Constants.LOG_TAG_O, htmlData.length() + " characters"); // the page carries PaRes
 
         if (htmlData.contains("name=\"PaRes")) {
         HtmlCleaner cleaner = new HtmlCleaner();
@@ -113,7 +113,7 @@ public class Secure3DActivity extends Activity {
 
             for(TagNode linkElement:linkElements)
             {
-                if(linkElement.getAttributeByName("name") != null) {
+                if("PaRes".equals(linkElement.getAttributeByName("name"))) {
                     connectionNode = linkElement;
                     break;
                 }
@@ -175,7 +175,7 @@ public class Secure3DActivity extends Activity {
             Secure3DActivity.this.finish();
 
             Log.d(Constants.LOG_TAG_O, "TICKETBOX RESPONSE");
-            Log.d(Constants.LOG_TAG_O, result);
+            Log.d(Constants.LOG_TAG_O, result.length() + " characters");
             }
         }).execute();
     }
@@ -214,6 +214,9 @@ public class Secure3DActivity extends Activity {
         protected void onPostExecute(String result) {
             if(result != null){
                 onACSResponseListener.onSuccess(result);
+            } else {
+                progress.dismiss();
+                display3DSecureError(null);
             }
         }
     }
@@ -243,6 +246,9 @@ public class Secure3DActivity extends Activity {
         protected void onPostExecute(String result) {
             if(result != null){
                 onACSTxListener.onSuccess(result);
+            } else {
+                progress.dismiss();
+                display3DSecureError(null);
             }
         }
     }
@@ -256,6 +262,7 @@ public class Secure3DActivity extends Activity {
 
         @Override
         public void onPageStarted(WebView view, final String url, Bitmap favicon) {
+            progress.dismiss(); // the dialog of a page that redirected before it finished
             progress = ProgressDialog.show(context, "",
                     "3D Secure Payment Processing", true);
 
