@@ -82,12 +82,15 @@ public class FBshare {
                 new Facebook.DialogListener() {
 	  		 
                     @Override
-                    public void onComplete(Bundle values) {
-                       
-                        postEvent(values
-                                .getString("access_token"),
-                                description,image,link);
-                        
+                    public void onComplete(final Bundle values) {
+                        // The image download may not run on the UI thread, where this is called
+                        new Thread() {
+                            public void run() {
+                                postEvent(values
+                                        .getString("access_token"),
+                                        description,image,link);
+                            }
+                        }.start();
                     }
 
                     @Override
@@ -121,11 +124,11 @@ public class FBshare {
 	 
 	  /**
 	   * The image is downloaded in full and blocks the calling thread before the feed dialog
-	   * opens.
+	   * opens on the UI thread.
 	   */
 	  private void postEvent(String accessToken,String description,String image,String link) {
 		   
-		  Bundle mEventBundle = new Bundle();
+		  final Bundle mEventBundle = new Bundle();
 			 // Download the image so it can be attached to the feed post
 			 URL uploadFileUrl = null; 
     	     // A malformed image URL is only logged. uploadFileUrl stays null and the post goes
@@ -170,9 +173,11 @@ public class FBshare {
 				mEventBundle.putString("access_token",accessToken);
 				
 			
-				mFacebook.dialog(context, "feed",mEventBundle, new SampleDialogListener());
-				
-				
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						mFacebook.dialog(context, "feed",mEventBundle, new SampleDialogListener());
+					}
+				});
 				
 		     }
 	  

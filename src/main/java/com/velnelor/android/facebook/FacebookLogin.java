@@ -59,10 +59,15 @@ public class FacebookLogin extends Activity {
 	                    new Facebook.DialogListener() {
 
 	                        @Override
-	                        public void onComplete(Bundle values) {
+	                        public void onComplete(final Bundle values) {
 	                        	Log.e("completed", "com");
-	                            updateStatus(values
-	                                    .getString("access_token"));
+	                        	// updateStatus blocks on the network, which the UI thread may not
+	                        	new Thread() {
+	                        		public void run() {
+	                        			updateStatus(values
+	                        					.getString("access_token"));
+	                        		}
+	                        	}.start();
 	                        }
 
 	                        @Override

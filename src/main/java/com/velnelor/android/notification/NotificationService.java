@@ -37,15 +37,14 @@ public class NotificationService extends Service {
 		// "time" is read as epoch milliseconds, and missing extras throw NullPointerException.
 		interval = i.getExtras().getLong("time");
 
-		// work out the message displayed
-		if (interval - 604800000 > System.currentTimeMillis()) {
-			text = "Velnelor: \"" + eventName + "\" starts in 2 days";
-		}
-		if (interval > System.currentTimeMillis()) {
-			text = "Velnelor: \"" + eventName + "\" starts in 1 week";
-		}
-		if (interval - 7200000 > System.currentTimeMillis()) {
+		// work out the message displayed: the shortest of 2 hours, 2 days and 1 week that the time
+		// left is within
+		if (interval - 7200000 <= System.currentTimeMillis()) {
 			text = "Velnelor: \"" + eventName + "\" starts in 2 hours";
+		} else if (interval - 172800000 <= System.currentTimeMillis()) {
+			text = "Velnelor: \"" + eventName + "\" starts in 2 days";
+		} else {
+			text = "Velnelor: \"" + eventName + "\" starts in 1 week";
 		}
 
 		// inflate the notification
