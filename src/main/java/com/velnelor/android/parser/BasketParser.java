@@ -51,7 +51,7 @@ public class BasketParser extends XMLParser {
 
 						// NumTickets is split into the count before the first space and the seats
 						// inside the parentheses. For example, "2 (A1,A2)" gives "2" and "A1,A2".
-						// A missing attribute leaves both empty.
+						// A missing attribute, or one without a space or parentheses, leaves both empty.
 						String tickets = parser.getAttributeValue(null, "NumTickets");
 						String seats = "";
 						String ticketCount = "";
@@ -59,7 +59,7 @@ public class BasketParser extends XMLParser {
 						try {
 							ticketCount = tickets.substring(0, tickets.indexOf(" "));
 							seats = tickets.substring(tickets.indexOf("(") + 1, tickets.indexOf(")"));
-						} catch (NullPointerException e) {
+						} catch (NullPointerException | IndexOutOfBoundsException e) {
 							e.printStackTrace();
 						}
 

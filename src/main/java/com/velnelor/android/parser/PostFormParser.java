@@ -35,8 +35,8 @@ public class PostFormParser extends XMLParser {
     public String getURL() throws IOException, XmlPullParserException {
 
         // Returns null when ACS_URL is missing or empty, but the raw value is kept in the url
-        // field for getSecure3D. The search stops on the first ACS_URL item and leaves the parser
-        // there.
+        // field for getSecure3D. The search stops on the first ACS_URL item, wherever it is listed,
+        // and leaves the parser there.
         String url = null;
 
         if (getTag("FormVariableItem")) {
@@ -45,7 +45,7 @@ public class PostFormParser extends XMLParser {
 
                 String name = parser.getAttributeValue(null, "Name");
 
-                if (name.equals("ACS_URL")) {
+                if ("ACS_URL".equals(name)) { // name is null on an item's end tag
                     this.url = parser.getAttributeValue(null, "Value");
 
                     if (this.url != null && !this.url.isEmpty()) {

@@ -76,9 +76,11 @@ public class EventDetailsTask extends AsyncTask<String, Void, String> {
 		} catch (XmlPullParserException e) {
 			Log.e("Xml Parser", "XmlPullParserException: " + e.getMessage());
 			e.printStackTrace();
+			errorMessage = eventsXML; // such as the helper's connection message
 		} catch (IOException e) {
 			Log.e("Xml Parser", "IOException: " + e.getMessage());
 			e.printStackTrace();
+			errorMessage = eventsXML;
 		}
 		
 		

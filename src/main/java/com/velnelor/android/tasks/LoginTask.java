@@ -77,7 +77,7 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
 
 		try {
 			loginPOJO = mapper.readValue(result, LoginPOJO.class);
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) { // no reply is null
 			e.printStackTrace();
 		}
 

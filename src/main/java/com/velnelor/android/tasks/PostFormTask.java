@@ -52,7 +52,7 @@ public class PostFormTask extends AsyncTask<Void, Void, Offer> {
             byte[] messageDigest = digest.digest();
             StringBuilder hexString = new StringBuilder();
             for (byte aMessageDigest : messageDigest)
-                hexString.append(Integer.toHexString(0xFF & aMessageDigest));
+                hexString.append(String.format("%02x", 0xFF & aMessageDigest));
             md5 = hexString.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

@@ -66,7 +66,7 @@ public class RegisterTask extends AsyncTask<Void, Void, Void> {
 
         try {
             apiResultPOJO = mapper.readValue(result, APIResultPOJO.class);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) { // no reply is null
             e.printStackTrace();
         }
 
@@ -76,7 +76,7 @@ public class RegisterTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         pd.dismiss();
-        if (apiResultPOJO.getResult()) {
+        if (apiResultPOJO != null && apiResultPOJO.getResult()) {
             // logged in as a login does it, so that the account is loaded too
             new LoginTask(context, registerObj.getEmail(), registerObj.getPassword(), new LoginTask.OnLoginListener() {
                 public void loggedIn() {
@@ -88,7 +88,7 @@ public class RegisterTask extends AsyncTask<Void, Void, Void> {
                 }
             }).execute();
         } else {
-            onRegisterListener.error(apiResultPOJO.getMessage());
+            onRegisterListener.error(apiResultPOJO != null ? apiResultPOJO.getMessage() : context.getString(R.string.wifi));
         }
         super.onPostExecute(result);
     }

@@ -27,6 +27,7 @@ public class SearchTask extends AsyncTask<Void, Void, ArrayList<HashMap<String, 
     private String regionId;
     private Date start;
     private OnSearchListener onSearchListener;
+    private String errorMessage;
 
     public SearchTask(Context context, String search, String productId, String regionId, Date start, OnSearchListener onSearchListener) {
         this.context = context;
@@ -79,9 +80,13 @@ public class SearchTask extends AsyncTask<Void, Void, ArrayList<HashMap<String, 
         } catch (XmlPullParserException e) {
             Log.e("Xml Parser", "XmlPullParserException: " + e.getMessage());
             e.printStackTrace();
+            results = null;
+            errorMessage = response; // such as the helper's connection message
         } catch (IOException e) {
             Log.e("Xml Parser", "IOException: " + e.getMessage());
             e.printStackTrace();
+            results = null;
+            errorMessage = response;
         }
 
         return results;
@@ -92,6 +97,8 @@ public class SearchTask extends AsyncTask<Void, Void, ArrayList<HashMap<String, 
         pd.dismiss();
         if (result != null) {
             onSearchListener.onComplete(result);
+        } else {
+            onSearchListener.onError(errorMessage);
         }
         super.onPostExecute(result);
     }

@@ -83,7 +83,7 @@ public class UpdateUserTask extends AsyncTask<Void, Void, Void> {
 		String result = api.postFormToUrl(Constants.API_AUTH_UPDATE_URL, nameValue);
 		try {
 			apiResultPOJO = mapper.readValue(result, APIResultPOJO.class);
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) { // no reply is null
 			e.printStackTrace();
 		}
 		return null;
@@ -93,14 +93,14 @@ public class UpdateUserTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		// The dialog is closed before either callback, on both the success and the error path.
 		pd.dismiss();
-		if(apiResultPOJO.getResult()) {
+		if(apiResultPOJO != null && apiResultPOJO.getResult()) {
 			// The cached account info is cleared only after onLogin returns, so the listener still
 			// sees the old cached values. The user is to log in again, so is logged out.
 			DataHolderV2.isLoggedIn = false;
 			onUpdateUserListener.onLogin();
 			DataHolderV2.accountUserInfo.clear();
 		}
-		else onUpdateUserListener.onError(apiResultPOJO.getMessage());
+		else onUpdateUserListener.onError(apiResultPOJO != null ? apiResultPOJO.getMessage() : context.getString(R.string.wifi));
 		super.onPostExecute(result);
 	}
 	

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -110,13 +110,13 @@ public class APIHelperV2 {
         
         try {
 			// The whole request goes as a single url-encoded form field named XML.
-			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 	        // Execute HTTP Post Request
 	        HttpResponse response = httpClient.execute(httpPost);
 	        
 	        if(response.getStatusLine().getStatusCode() == 200){
-	        	InputStream in = response.getEntity().getContent();
+	        	Reader in = new InputStreamReader(response.getEntity().getContent(), "UTF-8");
 	        	StringBuilder sb = new StringBuilder();
 	        	int chr = 0;
 	        	while( (chr = in.read()) != -1 ){

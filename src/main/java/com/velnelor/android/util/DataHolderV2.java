@@ -54,10 +54,10 @@ public class DataHolderV2 {
             break;
           }
         }
-        
-        if(addCategory)
-        	arrProducts.add(product);
       }
+        
+      if(addCategory)
+      	arrProducts.add(product);
     }
     
     return arrProducts;

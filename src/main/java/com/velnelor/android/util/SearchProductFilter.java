@@ -47,8 +47,9 @@ public class SearchProductFilter {
 		
 		int index = 0;
 
-		// "All" gets no tag, so a null tag identifies it in setSelectedButton(String).
-		View v = getProductButton("All", "_all", false, buttonWeight);
+		// "All" gets no tag, so a null tag identifies it in setSelectedButton(String). It starts
+		// disabled only when it is the selection.
+		View v = getProductButton("All", "_all", productId != null, buttonWeight);
 		filterButtons[index++] = (Button) v.findViewById(R.id.search_btn_product_filter);
 		btnPanel.addView(v);
 		
