@@ -69,12 +69,11 @@ public final class Acs {
 				return;
 			}
 			boolean verified = md != null && started(md) && paRes.equals(paResFor(md));
-			// PaRes must be the first named input: the app takes the first input that has a name.
 			ReplacementServer.send(ex, 200, "text/html", "<html><head><title>3-D Secure</title></head><body>"
 					+ "<h1 style='font-size:12pt'>" + (verified ? "3D Secure authenticated" : "3D Secure not authenticated")
 					+ "</h1><form name=\"pares\" method=\"post\">"
-					+ "<input name=\"PaRes\" type=\"hidden\" value=\"" + ReplacementServer.html(paRes) + "\">"
 					+ "<input name=\"MD\" type=\"hidden\" value=\"" + ReplacementServer.html(md) + "\">"
+					+ "<input name=\"PaRes\" type=\"hidden\" value=\"" + ReplacementServer.html(paRes) + "\">"
 					+ "</form></body></html>");
 		} else {
 			ReplacementServer.send(ex, 404, "text/plain", "not found\n");

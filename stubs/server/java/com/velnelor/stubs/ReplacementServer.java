@@ -20,6 +20,8 @@ import java.util.concurrent.Executors;
 public final class ReplacementServer {
 	public static final String PROPERTY = "velnelor.server";
 	private static HttpServer server;
+	/** Set by a test to have the servers answer 503, as a server that is down does. */
+	public static volatile boolean unavailable;
 
 	private ReplacementServer() {}
 
@@ -63,8 +65,17 @@ public final class ReplacementServer {
 		Thread.currentThread().join();
 	}
 
+	/** While unavailable, answers 503 and ends the exchange before a handler reads or changes anything. */
+	static void available(HttpExchange ex) throws IOException {
+		if (unavailable) {
+			send(ex, 503, "text/plain", "Service Unavailable\n");
+			throw new IOException("unavailable");
+		}
+	}
+
 	/** Query and x-www-form-urlencoded body parameters; a later value of a name replaces an earlier one. */
 	static Map<String, String> params(HttpExchange ex) throws IOException {
+		available(ex);
 		Map<String, String> p = new LinkedHashMap<>();
 		parse(ex.getRequestURI().getRawQuery(), p);
 		String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -76,6 +76,7 @@ public final class TicketingApi implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange x) throws IOException {
+		ReplacementServer.available(x);
 		String xml = null;
 		String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 		for (String kv : body.split("&"))
@@ -398,8 +399,7 @@ public final class TicketingApi implements HttpHandler {
 		String md5 = user.isEmpty() ? null : AccountApi.md5PasswordOf(user);
 		if (md5 == null) return payError(s, "Please log in with a registered account");
 		String pw = v.getOrDefault("Password", "");
-		// The app drops each byte's leading zero when it writes the hex
-		if (!pw.equalsIgnoreCase(md5) && !pw.equalsIgnoreCase(md5.replaceAll("(?i)0([0-9a-f])(?=(?:[0-9a-f]{2})*$)", "$1")))
+		if (!pw.equalsIgnoreCase(md5))
 			return payError(s, "Your account password could not be verified");
 		String card = v.getOrDefault("CardHoldersNumber", "").replaceAll("[\\s-]", "");
 		if (!card.matches("\\d{12,19}") || !luhn(card)) return payError(s, "The card number is not valid");
@@ -414,13 +414,12 @@ public final class TicketingApi implements HttpHandler {
 		int total = s.basket.stream().mapToInt(Line::cost).sum();
 		String paReq = Base64.getEncoder().encodeToString(("<PaReq MD=\"" + s.md + "\" Amount=\"" + total + "\" Currency=\"ZAR\" Card=\"xxxx"
 				+ card.substring(card.length() - 4) + "\"/>").getBytes(StandardCharsets.US_ASCII));
-		// PostFormParser: ACS_URL first (getURL stops there), then MD, PaReq and TermUrl
 		return new Out(s.id).open("CurrentSelection", "Type", "Form", "FormName", "3DSecure", "MsgType", "3DSecure",
 				"Value", "Your card needs 3-D Secure verification", "Reason", "").open("FormVariables")
-				.el("FormVariableItem", "Name", "ACS_URL", "Value", base + "/acs")
-				.el("FormVariableItem", "Name", "MD", "Value", s.md)
-				.el("FormVariableItem", "Name", "PaReq", "Value", paReq)
-				.el("FormVariableItem", "Name", "TermUrl", "Value", base + Acs.TERM_PATH)
+				.open("FormVariableItem", "Name", "MD", "Value", s.md).close("FormVariableItem")
+				.open("FormVariableItem", "Name", "ACS_URL", "Value", base + "/acs").close("FormVariableItem")
+				.open("FormVariableItem", "Name", "PaReq", "Value", paReq).close("FormVariableItem")
+				.open("FormVariableItem", "Name", "TermUrl", "Value", base + Acs.TERM_PATH).close("FormVariableItem")
 				.close("FormVariables").close("CurrentSelection").toString();
 	}
 
@@ -509,7 +508,7 @@ public final class TicketingApi implements HttpHandler {
 					case '>' -> "&gt;";
 					case '"' -> "&quot;";
 					case '\'' -> "&apos;";
-					default -> c < 32 || c > 126 ? "&#" + c + ";" : String.valueOf((char) c);
+					default -> c < 32 ? "&#" + c + ";" : Character.toString(c);
 				}));
 				b.append('"');
 			}

@@ -15,6 +15,7 @@ import com.velnelor.android.AppTestCase;
 import com.velnelor.android.R;
 import com.velnelor.android.Settings;
 import com.velnelor.android.dialog.DateSelectorActivityDialog;
+import com.velnelor.android.util.DataHolderV2;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -135,5 +136,21 @@ public class BrowseActivityTest extends AppTestCase {
 			assertEquals("category://" + id, search.getDataString());
 			assertFalse(search.hasExtra("region_id") || search.hasExtra("start_date"));
 		}
+	}
+
+	@Test
+	public void withoutACategoryTheProductsFollowTheRegionAndDateRows() {
+		FeaturedActivity home = still(openApp());
+		BrowseActivity browse = start(new Intent(home, BrowseActivity.class));
+		assertEquals("Region: Gauteng", row(browse, 0));
+		assertEquals("Movies", row(browse, 2));
+		assertEquals(List.of("All", "Gauteng", "Western Cape", "KwaZulu-Natal"), choose(browse, 0, 3));
+		assertEquals("Region: KwaZulu-Natal", row(browse, 0));
+		((ListView) browse.findViewById(R.id.category_list)).performItemClick(null, 2, 2);
+		Intent search = shadowOf(browse).getNextStartedActivity();
+		assertEquals("category://1", search.getDataString());
+		assertEquals("30", search.getStringExtra("region_id"));
+		// no exclusions leave every product
+		assertEquals(DataHolderV2.products, DataHolderV2.getProductsExcept(new String[0]));
 	}
 }

@@ -105,9 +105,11 @@ public class CartActivityTest extends AppTestCase {
 		assertEquals("Your cart will time out in 10 minutes", ShadowToast.getTextOfLatestToast());
 
 		cart = start(book(screen, 1));
-		// left and shown again: still one refresh loop
+		// left and shown again: still one refresh loop; paused and resumed: it still relaunches
 		new Instrumentation().callActivityOnStop(cart);
 		new Instrumentation().callActivityOnStart(cart);
+		new Instrumentation().callActivityOnPause(cart);
+		new Instrumentation().callActivityOnResume(cart);
 		assertEquals(15, FeaturedActivity.cartTimer.getRemainingMins());
 		minutes(14);
 		assertEquals("Total (1 min left)", text(cart, R.id.cart_time_remaining));

@@ -15,6 +15,10 @@ import android.widget.TextView;
 import com.velnelor.android.AppTestCase;
 import com.velnelor.android.R;
 import com.velnelor.android.util.DataHolderV2;
+import com.velnelor.stubs.ReplacementServer;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.*;
@@ -73,7 +77,9 @@ public class EditProfileActivityTest extends AppTestCase {
 		InfoActivity info = openInfo();
 		logIn(start(tapItem(info, "Manage Profile")), email, "secret1");
 		nextStarted(info);
+		DataHolderV2.accountUserInfo.setBirthday(null); // as an account kept without one
 		EditProfileActivity edit = start(tapItem(info, "Manage Profile"));
+		assertEquals(new SimpleDateFormat("dd MMMM yyyy").format(new Date()), shown(edit, R.id.edit_change_dob));
 		String error = edit.getString(R.string.error) + "\n\n";
 
 		assertEquals(error + edit.getString(R.string.password_required), agree(edit));
@@ -94,6 +100,12 @@ public class EditProfileActivityTest extends AppTestCase {
 		assertEquals(error + edit.getString(R.string.password_length), agree(edit));
 		type(edit, R.id.new_password, "");
 		assertEquals("The current password is incorrect.", agree(edit));
+		ReplacementServer.unavailable = true;
+		try {
+			assertEquals(edit.getString(R.string.wifi), agree(edit));
+		} finally {
+			ReplacementServer.unavailable = false;
+		}
 		assertFalse(edit.isFinishing());
 
 		edit.findViewById(R.id.edit_btn_register).performClick();

@@ -8,10 +8,11 @@ import static com.velnelor.android.activity.EventDetailActivityTest.text;
 import static com.velnelor.android.activity.EventDetailActivityTest.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import com.velnelor.android.util.DataHolderV2;
 import com.velnelor.android.util.Favourites;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class FavouritesActivityTest extends AppTestCase {
@@ -54,6 +56,7 @@ public class FavouritesActivityTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "h160dp")
 	public void unstarringAndSavingRemoveFavouritesAndPastOnesAreDropped() throws Exception {
 		EventDetailActivity a = openEvent("1001", null);
 		waitShown(a);
@@ -63,6 +66,9 @@ public class FavouritesActivityTest extends AppTestCase {
 		assertFalse(Favourites.isFavourite(a, "1001", "701"));
 		assertFalse(star(a, 0).isChecked());
 		star(a, 2).performClick();
+		EventDetailActivity other = reopen(a, "1006", null);
+		waitShown(other);
+		star(other, 0).performClick();
 
 		EventDetailActivity past = reopen(a, "1003", null);
 		waitShown(past);
@@ -72,16 +78,21 @@ public class FavouritesActivityTest extends AppTestCase {
 		past.findViewById(R.id.velnelor_btn_favourite).performClick();
 		FavouritesActivity f = start(nextStarted(past));
 		ListView list = f.findViewById(R.id.favourites_list);
-		assertEquals(1, list.getCount());
+		assertEquals(2, list.getCount());
 		assertEquals("Jazz on the Lawn", text(list.getChildAt(0), R.id.favourite_item_name));
 		assertFalse(Favourites.isFavourite(f, "1003", "701"));
 
 		assertEquals(View.GONE, f.findViewById(R.id.fav_button_panel).getVisibility());
 		list.getChildAt(0).findViewById(R.id.favourite_item_favourite).performClick();
 		assertEquals(View.VISIBLE, f.findViewById(R.id.fav_button_panel).getVisibility());
+		// the unstarred row scrolled out of view still counts
+		list.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getFirstVisiblePosition());
 		f.findViewById(R.id.fav_btn_save).performClick();
 		assertFalse(Favourites.isFavourite(f, "1001", "701"));
 		FavouritesActivity again = start(nextStarted(f));
-		assertNull(again.findViewById(R.id.favourites_list));
+		assertEquals(1, ((ListView) again.findViewById(R.id.favourites_list)).getCount());
+		assertEquals("Old Town Café Walk", text(again, R.id.favourite_item_name));
 	}
 }

@@ -72,6 +72,8 @@ public class FeaturedActivityTest extends AppTestCase {
 		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++)
 			names.add(((Map<?, ?>) list.getItemAtPosition(i)).get("name").toString());
 		assertEquals(List.of("Movies", "Tours", "Music", "Theatre", "Sport"), names);
+		list.performItemClick(null, 0, 0); // the carousel's row opens no category
+		assertNull(shadowOf(home).getNextStartedActivity());
 		list.performItemClick(null, list.getHeaderViewsCount() + 3, 0);
 		Intent browse = shadowOf(home).getNextStartedActivity();
 		assertEquals(BrowseActivity.class.getName(), browse.getComponent().getClassName());

@@ -16,6 +16,7 @@ import com.velnelor.android.AppTestCase;
 import com.velnelor.android.Constants;
 import com.velnelor.android.R;
 import com.velnelor.android.util.DataHolderV2;
+import com.velnelor.stubs.ReplacementServer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -93,6 +94,12 @@ public class LoginActivityTest extends AppTestCase {
 		LoginActivity login = start(new Intent(splash, LoginActivity.class).setData(Uri.parse("login://checkout")));
 
 		assertEquals("Incorrect email address or password.", logIn(login, email, "secret2"));
+		ReplacementServer.unavailable = true;
+		try {
+			assertEquals("Error Logging In. Please try again later.", logIn(login, email, "secret1"));
+		} finally {
+			ReplacementServer.unavailable = false;
+		}
 		assertFalse(DataHolderV2.isLoggedIn);
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());

@@ -13,6 +13,7 @@ import com.velnelor.android.AppTestCase;
 import com.velnelor.android.R;
 import com.velnelor.android.model.AccountUserInfo;
 import com.velnelor.android.util.DataHolderV2;
+import com.velnelor.stubs.ReplacementServer;
 import com.velnelor.stubs.SmsGateway;
 
 import java.io.IOException;
@@ -71,6 +72,12 @@ public class RegisterActivityTest extends AppTestCase {
 		code.setText(texted.equals("1000") ? "1001" : "1000");
 		assertEquals(r.getString(R.string.error_verification_message), toastAfter(tapVerify));
 		code.setText(texted);
+		ReplacementServer.unavailable = true;
+		try {
+			assertEquals(r.getString(R.string.wifi), toastAfter(tapVerify));
+		} finally {
+			ReplacementServer.unavailable = false;
+		}
 		assertEquals(r.getString(R.string.register_success), toastAfter(tapVerify));
 		assertTrue(r.isFinishing());
 

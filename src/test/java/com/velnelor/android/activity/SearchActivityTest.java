@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.velnelor.android.AppTestCase;
 import com.velnelor.android.R;
+import com.velnelor.stubs.ReplacementServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,17 @@ public class SearchActivityTest extends AppTestCase {
 				.setData(Uri.parse("category://5")).putExtra("region_id", "20"));
 		assertNull(results(sport));
 
+		SearchActivity cafe = start(new Intent(home).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "café"));
+		assertEquals(List.of("Old Town Café Walk @ Harbour Playhouse"), results(cafe));
+		ReplacementServer.unavailable = true;
+		try {
+			SearchActivity down = start(new Intent(home).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "jazz"));
+			waitUntil(() -> "503: Service Unavailable".equals(ShadowToast.getTextOfLatestToast()));
+			assertNotEquals(View.VISIBLE, down.findViewById(R.id.search_no_results).getVisibility());
+		} finally {
+			ReplacementServer.unavailable = false;
+		}
+
 		SearchActivity shortText = start(new Intent(home).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "ab"));
 		assertEquals("Search text too short", ShadowToast.getTextOfLatestToast());
 		assertTrue(shortText.isFinishing());
@@ -73,7 +85,7 @@ public class SearchActivityTest extends AppTestCase {
 
 	@Test
 	public void textSearchKeepsTheChosenProductAndSwitchingItSearchesAgain() {
-		Intent intent = new Intent(openAndAcceptLicence(), SearchActivity.class).setAction(Intent.ACTION_SEARCH)
+		Intent intent = new Intent(FeaturedActivityTest.still(openApp()), SearchActivity.class).setAction(Intent.ACTION_SEARCH)
 				.putExtra(SearchManager.QUERY, "the").putExtra(SearchActivity.INTENT_EXTRA_PRODUCTID, "3");
 		SearchActivity search = start(intent);
 		assertEquals(List.of("Jazz on the Lawn @ Jacaranda Theatre", "Coastal Sounds Festival @ Bay Arena"), results(search));

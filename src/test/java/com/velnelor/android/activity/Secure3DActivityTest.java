@@ -16,13 +16,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.velnelor.android.AppTestCase;
 import com.velnelor.android.R;
+import com.velnelor.stubs.ReplacementServer;
 
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -36,9 +40,10 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class Secure3DActivityTest extends AppTestCase {
-	private static final int AUTHENTIC = 0, FORGED = 1, BANK_PAGE_READ = 2;
+	private static final int AUTHENTIC = 0, FORGED = 1;
 
 	private static String attr(String page, String regex) {
 		Matcher m = Pattern.compile(regex).matcher(page);
@@ -49,8 +54,8 @@ public class Secure3DActivityTest extends AppTestCase {
 	/**
 	 * Plays the WebView's part on the bank's page: it shows the page the activity loaded, the
 	 * page's form posts MD and PaRes to TermUrl, and the script the activity runs there hands the
-	 * page's inner HTML to its JavaScript interface on the WebView's own thread. FORGED posts a
-	 * PaRes the bank did not issue; BANK_PAGE_READ lets the script read the bank's page.
+	 * page's inner HTML to its JavaScript interface on the WebView's own thread. The bank's page
+	 * redirects once before it finishes. FORGED posts a PaRes the bank did not issue.
 	 */
 	private static Secure3DActivity throughBank(Intent request, int how) throws Exception {
 		Secure3DActivity s = start(request);
@@ -58,7 +63,9 @@ public class Secure3DActivityTest extends AppTestCase {
 		waitUntil(() -> shadowOf(web).getLastLoadData() != null);
 		String page = URLDecoder.decode(shadowOf(web).getLastLoadData().data, "UTF-8");
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		client.onPageFinished(web, "about:blank");
+		client.onPageStarted(web, "about:blank", null);
+		client.onPageStarted(web, "about:blank#redirected", null);
+		client.onPageFinished(web, "about:blank#redirected");
 
 		String termUrl = attr(page, "action=\"([^\"]+)\"");
 		String paRes = attr(page, "name=\"PaRes\" value=\"([^\"]*)\"");
@@ -72,8 +79,7 @@ public class Secure3DActivityTest extends AppTestCase {
 					+ URLEncoder.encode(how == FORGED ? new StringBuilder(paRes).reverse().toString() : paRes, "UTF-8")).getBytes(StandardCharsets.UTF_8));
 		}
 		String termPage = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		String shown = how == BANK_PAGE_READ ? page : termPage;
-		String inner = shown.substring(shown.indexOf("<html>") + 6, shown.lastIndexOf("</html>"));
+		String inner = termPage.substring(termPage.indexOf("<html>") + 6, termPage.lastIndexOf("</html>"));
 
 		Object js = shadowOf(web).getJavascriptInterface("HTMLOUT");
 		Method processHtml = js.getClass().getMethod("processHTML", String.class);
@@ -93,6 +99,9 @@ public class Secure3DActivityTest extends AppTestCase {
 		if (failed[0] != null)
 			throw failed[0];
 		client.onPageFinished(web, termUrl);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (ShadowLog.LogItem line : ShadowLog.getLogs())
+			assertFalse("the card's authentication is not logged", line.msg.contains(paRes));
 		return s;
 	}
 
@@ -127,17 +136,28 @@ public class Secure3DActivityTest extends AppTestCase {
 		assertEquals(co.getString(R.string.checkout_success_title), String.valueOf(shadowOf(done).getTitle()));
 		assertTrue(message(done), message(done).startsWith("Payment of R500.00 received."));
 		assertNotNull(CheckoutActivityTest.confirmSuccess(co, done));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse("no wait dialog is left on screen", d instanceof ProgressDialog && d.isShowing());
 	}
 
 	@Test
 	public void failedAuthenticationShowsTheBankMessageAndKeepsTheCart() throws Exception {
 		CheckoutActivity co = checkout(1);
 
-		// The script reads the bank's page, whose first named input is not PaRes
+		// The bank cannot be reached
 		Intent request = payEnrolled(co);
-		Secure3DActivity s = throughBank(request, BANK_PAGE_READ);
-		AlertDialog error = answer();
-		assertTrue(message(error), message(error).startsWith("Error! Could not process the 3DSecure payment."));
+		ReplacementServer.unavailable = true;
+		Secure3DActivity s;
+		AlertDialog error;
+		try {
+			s = start(request);
+			error = answer();
+		} finally {
+			ReplacementServer.unavailable = false;
+		}
+		assertEquals(co.getString(R.string.checkout_error), message(error));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
 		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		returnResult(co, request, s);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(s).getResultCode());
@@ -150,6 +170,13 @@ public class Secure3DActivityTest extends AppTestCase {
 		assertEquals(co.getString(R.string.checkout_fail_title), String.valueOf(shadowOf(refused).getTitle()));
 		assertEquals("Please contact your bank to enable 3D Secure payment.", message(refused));
 		refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		// A returned page without the booking's answer, such as an error page
+		shadowOf(co).receiveResult(request, Activity.RESULT_OK,
+				new Intent().putExtra("SECURE3D_BUNDLE_DATA", "<html><body><h1>Service error</h1></body></html>"));
+		AlertDialog failed = answer();
+		assertEquals(co.getString(R.string.checkout_fail_title), String.valueOf(shadowOf(failed).getTitle()));
+		failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertNotNull(CartActivity.basket);
 		assertFalse(co.isFinishing());
 		assertNull(shadowOf(co).getNextStartedActivity());

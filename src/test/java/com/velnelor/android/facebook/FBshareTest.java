@@ -25,6 +25,7 @@ public class FBshareTest extends AppTestCase {
 		EventDetailActivity a = openEvent("1001", null);
 		waitShown(a);
 		a.findViewById(R.id.event_detail_share).performClick();
+		waitUntil(() -> Facebook.lastPosted != null); // the image is fetched off the UI thread
 
 		assertEquals("feed", Facebook.lastAction);
 		Bundle post = Facebook.lastPosted;

@@ -18,6 +18,7 @@ public class FacebookLoginTest extends AppTestCase {
 		Facebook.lastPosted = null;
 		SplashActivity splash = openAndAcceptLicence();
 		Robolectric.buildActivity(FacebookLogin.class, new Intent(splash, FacebookLogin.class).putExtra("ID", "1001")).setup();
+		waitUntil(() -> Facebook.lastPosted != null && "me/feed".equals(Facebook.lastAction)); // posted off the UI thread
 
 		assertEquals("me/feed", Facebook.lastAction);
 		assertEquals("test update", Facebook.lastPosted.getString("message"));

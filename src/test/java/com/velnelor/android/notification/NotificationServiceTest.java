@@ -32,7 +32,7 @@ public class NotificationServiceTest extends AppTestCase {
 				.getNotification(R.string.notify_send);
 		assertEquals("Velnelor", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Jazz on the Lawn", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertTrue(n.tickerText.toString().startsWith("Velnelor: \"Jazz on the Lawn\" starts in "));
+		assertEquals("Velnelor: \"Jazz on the Lawn\" starts in 1 week", n.tickerText.toString());
 		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals(FavouritesActivity.class.getName(), tap(n).getComponent().getClassName());
 	}
