@@ -126,7 +126,7 @@ public class APIHelperV2 {
 	        	
 	        	sResponse = sb.toString();
 	        	
-	        	Log.i("generated xml", "response xml: "+sResponse);
+	        	Log.i("generated xml", "response xml: "+sResponse.length()+" characters"); // a payment's carries PaReq and MD
 	        }else{
 	        	// For example, "404: Not Found".
 	        	sResponse = ""+response.getStatusLine().getStatusCode()+": "+response.getStatusLine().getReasonPhrase();

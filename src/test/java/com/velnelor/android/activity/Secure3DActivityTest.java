@@ -26,6 +26,7 @@ import android.webkit.WebViewClient;
 
 import com.velnelor.android.AppTestCase;
 import com.velnelor.android.R;
+import com.velnelor.android.pojo.ThreeDSecureDefinitionPaymentPOJO;
 import com.velnelor.stubs.ReplacementServer;
 
 import java.io.OutputStream;
@@ -100,8 +101,9 @@ public class Secure3DActivityTest extends AppTestCase {
 			throw failed[0];
 		client.onPageFinished(web, termUrl);
 		shadowOf(Looper.getMainLooper()).idle();
+		String paReq = ((ThreeDSecureDefinitionPaymentPOJO) request.getSerializableExtra("Secure_3D_Data")).getPaReq();
 		for (ShadowLog.LogItem line : ShadowLog.getLogs())
-			assertFalse("the card's authentication is not logged", line.msg.contains(paRes));
+			assertFalse("the card's authentication is not logged", line.msg.contains(paRes) || line.msg.contains(paReq));
 		return s;
 	}
 
