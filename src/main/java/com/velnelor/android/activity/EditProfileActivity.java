@@ -83,9 +83,9 @@ public class EditProfileActivity extends BaseVelnelorActivity {
 		
 		// parse the stored date of birth
 		final Calendar c = Calendar.getInstance();
-		// A single "d" also accepts one-digit days: "1990-07-04" and "1990-07-4" both parse. On a
-		// parse failure the dob fields stay 0. With no stored birthday the picker starts at today,
-		// as the registration screen's does.
+		// A single "d" also accepts one-digit days: "1990-07-04" and "1990-07-4" both parse. A
+		// missing or unreadable birthday starts the picker at today, as the registration screen's
+		// does.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-d");
 		Date dateofBirth;
 		try {
@@ -97,6 +97,9 @@ public class EditProfileActivity extends BaseVelnelorActivity {
 			dobDay = c.get(Calendar.DAY_OF_MONTH);
 		} catch (ParseException e) {			
 			e.printStackTrace();
+			dobYear = c.get(Calendar.YEAR);
+			dobMonth = c.get(Calendar.MONTH);
+			dobDay = c.get(Calendar.DAY_OF_MONTH);
 		}
 		
 		// display the date of birth
