@@ -80,16 +80,7 @@ public class BrowseActivity extends Activity {
 				dates[0] = "All upcoming";
 				lastDate = 0;
 			} else {
-				ArrayList<Region> regionData = DataHolderV2.regions;
-				// Index 0 is "All", and index i maps to DataHolderV2.regions.get(i - 1).
-				regions = new String[regionData.size() + 1];
-				int i = 0;
-				regions[i++] = "All";
-				for (Region region : regionData) {
-					regions[i++] = region.getName();
-				}
-				// Defaulting to the user region
-				lastRegion = getUserRegionIndex();
+				offerAllRegions();
 			}
 			// In category mode the list holds only the two selector rows; the search button runs
 			// the search.
@@ -114,12 +105,7 @@ public class BrowseActivity extends Activity {
 
 		if (searchData == null) {
 			// Without a category the region row offers every region, as a category other than 1 or 2 does
-			regions = new String[DataHolderV2.regions.size() + 1];
-			regions[0] = "All";
-			for (int i = 1; i < regions.length; i++) {
-				regions[i] = DataHolderV2.regions.get(i - 1).getName();
-			}
-			lastRegion = getUserRegionIndex();
+			offerAllRegions();
 			searchData = addSearchItems(data);
 		}
 
@@ -156,6 +142,20 @@ public class BrowseActivity extends Activity {
 		});
 		setRegion(lastRegion);
 		setDate(lastDate);
+	}
+
+	/** Offers "All" and every region, defaulting to the user's. */
+	private void offerAllRegions() {
+		ArrayList<Region> regionData = DataHolderV2.regions;
+		// Index 0 is "All", and index i maps to DataHolderV2.regions.get(i - 1).
+		regions = new String[regionData.size() + 1];
+		int i = 0;
+		regions[i++] = "All";
+		for (Region region : regionData) {
+			regions[i++] = region.getName();
+		}
+		// Defaulting to the user region
+		lastRegion = getUserRegionIndex();
 	}
 
 	/**
