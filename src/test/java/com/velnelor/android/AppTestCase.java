@@ -37,8 +37,8 @@ public abstract class AppTestCase {
 	}
 
 	/**
-	 * A new process starts with no basket, cart timer, session or login; an installed app carries
-	 * its signing certificate, which Robolectric's package lacks.
+	 * A new process starts with no basket, cart timer, session or login, and with the servers up;
+	 * an installed app carries its signing certificate, which Robolectric's package lacks.
 	 */
 	@Before
 	public void freshProcess() {
@@ -49,6 +49,7 @@ public abstract class AppTestCase {
 		FeaturedActivity.cartTimer = null;
 		DataHolderV2.sessionId = "";
 		DataHolderV2.isLoggedIn = false;
+		ReplacementServer.unavailable = false;
 	}
 
 	/** Runs the main looper, letting background tasks work, until the condition holds (15 s at most). */

@@ -101,11 +101,8 @@ public class EditProfileActivityTest extends AppTestCase {
 		type(edit, R.id.new_password, "");
 		assertEquals("The current password is incorrect.", agree(edit));
 		ReplacementServer.unavailable = true;
-		try {
-			assertEquals(edit.getString(R.string.wifi), agree(edit));
-		} finally {
-			ReplacementServer.unavailable = false;
-		}
+		assertEquals(edit.getString(R.string.wifi), agree(edit));
+		ReplacementServer.unavailable = false;
 		assertFalse(edit.isFinishing());
 
 		edit.findViewById(R.id.edit_btn_register).performClick();

@@ -95,11 +95,8 @@ public class LoginActivityTest extends AppTestCase {
 
 		assertEquals("Incorrect email address or password.", logIn(login, email, "secret2"));
 		ReplacementServer.unavailable = true;
-		try {
-			assertEquals("Error Logging In. Please try again later.", logIn(login, email, "secret1"));
-		} finally {
-			ReplacementServer.unavailable = false;
-		}
+		assertEquals("Error Logging In. Please try again later.", logIn(login, email, "secret1"));
+		ReplacementServer.unavailable = false;
 		assertFalse(DataHolderV2.isLoggedIn);
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());

@@ -73,11 +73,8 @@ public class RegisterActivityTest extends AppTestCase {
 		assertEquals(r.getString(R.string.error_verification_message), toastAfter(tapVerify));
 		code.setText(texted);
 		ReplacementServer.unavailable = true;
-		try {
-			assertEquals(r.getString(R.string.wifi), toastAfter(tapVerify));
-		} finally {
-			ReplacementServer.unavailable = false;
-		}
+		assertEquals(r.getString(R.string.wifi), toastAfter(tapVerify));
+		ReplacementServer.unavailable = false;
 		assertEquals(r.getString(R.string.register_success), toastAfter(tapVerify));
 		assertTrue(r.isFinishing());
 

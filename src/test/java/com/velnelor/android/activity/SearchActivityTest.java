@@ -61,13 +61,10 @@ public class SearchActivityTest extends AppTestCase {
 		SearchActivity cafe = start(new Intent(home).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "café"));
 		assertEquals(List.of("Old Town Café Walk @ Harbour Playhouse"), results(cafe));
 		ReplacementServer.unavailable = true;
-		try {
-			SearchActivity down = start(new Intent(home).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "jazz"));
-			waitUntil(() -> "503: Service Unavailable".equals(ShadowToast.getTextOfLatestToast()));
-			assertNotEquals(View.VISIBLE, down.findViewById(R.id.search_no_results).getVisibility());
-		} finally {
-			ReplacementServer.unavailable = false;
-		}
+		SearchActivity down = start(new Intent(home).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "jazz"));
+		waitUntil(() -> "503: Service Unavailable".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotEquals(View.VISIBLE, down.findViewById(R.id.search_no_results).getVisibility());
+		ReplacementServer.unavailable = false;
 
 		SearchActivity shortText = start(new Intent(home).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "ab"));
 		assertEquals("Search text too short", ShadowToast.getTextOfLatestToast());

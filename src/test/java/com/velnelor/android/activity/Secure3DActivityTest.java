@@ -149,14 +149,9 @@ public class Secure3DActivityTest extends AppTestCase {
 		// The bank cannot be reached
 		Intent request = payEnrolled(co);
 		ReplacementServer.unavailable = true;
-		Secure3DActivity s;
-		AlertDialog error;
-		try {
-			s = start(request);
-			error = answer();
-		} finally {
-			ReplacementServer.unavailable = false;
-		}
+		Secure3DActivity s = start(request);
+		AlertDialog error = answer();
+		ReplacementServer.unavailable = false;
 		assertEquals(co.getString(R.string.checkout_error), message(error));
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			assertFalse(d instanceof ProgressDialog && d.isShowing());
