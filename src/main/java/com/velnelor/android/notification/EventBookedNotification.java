@@ -29,8 +29,8 @@ import java.util.HashMap;
  */
 public class EventBookedNotification extends BroadcastReceiver {
 	public final String SCHEME = "notify";
-	public final String EXTRA_USER_ID = "com.velnelor.android.checkout.event_id";
-	public final String EXTRA_USER_NAME = "com.velnelor.android.checkout.event_name";
+	public final String EXTRA_EVENT_ID = "com.velnelor.android.checkout.event_id";
+	public final String EXTRA_EVENT_NAME = "com.velnelor.android.checkout.event_name";
 	public final String EXTRA_VENUE_ID = "com.velnelor.android.checkout.event_date";
 	public final String EXTRA_MESSAGE = "com.velnelor.android.checkout.message";
 
@@ -45,13 +45,12 @@ public class EventBookedNotification extends BroadcastReceiver {
 		this.context = context;
 		// Any action other than boot completed is treated as an alarm wakeup, and a null action
 		// throws NullPointerException here.
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			Log.d(Constants.LOG_TAG, "Received boot completed for favourites notif - " + context);
 			updateNotifications(context);
 		} else {
 			Log.d(Constants.LOG_TAG, "Received alarm wakeup for favourites notif");
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager nm = (NotificationManager) context.getSystemService(ns);
+			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			String message = intent.getStringExtra(EXTRA_MESSAGE);
 			long t = System.currentTimeMillis();
@@ -62,17 +61,16 @@ public class EventBookedNotification extends BroadcastReceiver {
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 			// Define the Notification's expanded message and Intent:
-			CharSequence contentTitle = "Velnelor: " + intent.getStringExtra(EXTRA_USER_NAME);
-			CharSequence contentText = message;
+			CharSequence contentTitle = "Velnelor: " + intent.getStringExtra(EXTRA_EVENT_NAME);
 
 			Intent notificationIntent = new Intent(context, EventDetailActivity.class);
 
-			Uri uri = Uri.parse("event_detail://" + intent.getStringExtra(EXTRA_USER_ID) + "?"
+			Uri uri = Uri.parse("event_detail://" + intent.getStringExtra(EXTRA_EVENT_ID) + "?"
 					+ intent.getStringExtra(EXTRA_VENUE_ID));
 			notificationIntent.setData(uri);
 
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+			notification.setLatestEventInfo(context, contentTitle, message, contentIntent);
 
 			// Pass the Notification to the NotificationManager:
 			nm.notify(NOTIFICATION_REMINDER, notification);
@@ -87,18 +85,18 @@ public class EventBookedNotification extends BroadcastReceiver {
 		try {
 			ArrayList<HashMap<String, Object>> favourites = Favourites.getFavourites(context);
 			for (int i = 0; i < favourites.size(); i++) {
-				HashMap<String, Object> booked = favourites.get(i);
+				HashMap<String, Object> favourite = favourites.get(i);
 
 				ContentValues values = new ContentValues();
-				values.put("event_id", (String) booked.get("event_id"));
-				values.put("event_name", (String) booked.get("event_name"));
-				values.put("event_category", (String) booked.get("event_category"));
-				values.put("event_image_url", (String) booked.get("event_image_url"));
-				values.put("venue_id", (String) booked.get("venue_id"));
-				values.put("venue_name", (String) booked.get("venue_name"));
-				values.put("venue_gps", (String) booked.get("venue_gps"));
-				values.put("performance_id", (String) booked.get("performance_id"));
-				values.put("performance_date_time", (String) booked.get("performance_date_time"));
+				values.put("event_id", (String) favourite.get("event_id"));
+				values.put("event_name", (String) favourite.get("event_name"));
+				values.put("event_category", (String) favourite.get("event_category"));
+				values.put("event_image_url", (String) favourite.get("event_image_url"));
+				values.put("venue_id", (String) favourite.get("venue_id"));
+				values.put("venue_name", (String) favourite.get("venue_name"));
+				values.put("venue_gps", (String) favourite.get("venue_gps"));
+				values.put("performance_id", (String) favourite.get("performance_id"));
+				values.put("performance_date_time", (String) favourite.get("performance_date_time"));
 				addNotifications(context, values);
 			}
 		} catch (Exception e) {
@@ -164,12 +162,11 @@ public class EventBookedNotification extends BroadcastReceiver {
 		// 0 is shared and extras are not compared. A matching intent has its extras replaced.
 		Uri uri = Uri.parse(SCHEME + "://" + eventId + "_" + venueId + "_" + notifId);
 		Intent i = new Intent(Intent.ACTION_VIEW, uri, context, EventBookedNotification.class);
-		i.putExtra(EXTRA_USER_NAME, eventName);
+		i.putExtra(EXTRA_EVENT_NAME, eventName);
 		i.putExtra(EXTRA_MESSAGE, message);
-		i.putExtra(EXTRA_USER_ID, eventId);
+		i.putExtra(EXTRA_EVENT_ID, eventId);
 		i.putExtra(EXTRA_VENUE_ID, venueId);
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pi;
+		return PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	/**

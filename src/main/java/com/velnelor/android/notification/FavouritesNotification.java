@@ -58,7 +58,7 @@ public class FavouritesNotification extends BroadcastReceiver {
 		this.context = context;
 		// Any other action, including an alarm firing, posts a notification, and a null action
 		// throws NullPointerException.
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			updateNotifications(context);
 		} else {
 			// Define the Notification's expanded message and Intent:
@@ -89,8 +89,8 @@ public class FavouritesNotification extends BroadcastReceiver {
 			NotificationManager mNotificationManager =
 			    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
-			// Fixed id 1, so each new reminder replaces the one currently shown.
-			mNotificationManager.notify(1, mBuilder.build());
+			// Fixed id, so each new reminder replaces the one currently shown.
+			mNotificationManager.notify(NOTIFICATION_REMINDER, mBuilder.build());
 		}
 	}
 

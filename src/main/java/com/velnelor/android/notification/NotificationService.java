@@ -13,9 +13,9 @@ import com.velnelor.android.activity.FavouritesActivity;
 
 public class NotificationService extends Service {
 	String eventName = "Event name";
-	long interval;
+	long eventTime;
 	String text;
-	NotificationManager nMa;
+	NotificationManager notificationManager;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -25,7 +25,7 @@ public class NotificationService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		nMa = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	@Override
@@ -35,13 +35,13 @@ public class NotificationService extends Service {
 		// read the event details from the intent extras
 		eventName = i.getExtras().getString("EventName");
 		// "time" is read as epoch milliseconds, and missing extras throw NullPointerException.
-		interval = i.getExtras().getLong("time");
+		eventTime = i.getExtras().getLong("time");
 
 		// work out the message displayed: the shortest of 2 hours, 2 days and 1 week that the time
 		// left is within
-		if (interval - 7200000 <= System.currentTimeMillis()) {
+		if (eventTime - 7200000 <= System.currentTimeMillis()) {
 			text = "Velnelor: \"" + eventName + "\" starts in 2 hours";
-		} else if (interval - 172800000 <= System.currentTimeMillis()) {
+		} else if (eventTime - 172800000 <= System.currentTimeMillis()) {
 			text = "Velnelor: \"" + eventName + "\" starts in 2 days";
 		} else {
 			text = "Velnelor: \"" + eventName + "\" starts in 1 week";
@@ -56,7 +56,7 @@ public class NotificationService extends Service {
 		notifyDetails.flags |= Notification.FLAG_ONGOING_EVENT;
 
 		// throw the notification
-		nMa.notify(R.string.notify_send, notifyDetails);
+		notificationManager.notify(R.string.notify_send, notifyDetails);
 
 	}
 }
