@@ -5,7 +5,7 @@ package com.velnelor.android;
  */
 public class Constants {
 	public static final String LOG_TAG = "Velnelor";
-	public static final String LOG_TAG_O = "Velnelor3DS";
+	public static final String LOG_TAG_3DS = "Velnelor3DS";
 	public static final String dbName = "velnelor.db";
 	public static final String HOCKEY_APP_ID = "0d5e1f6a2b7c4c3d9e8f7a6b5c4d3e2f";
 

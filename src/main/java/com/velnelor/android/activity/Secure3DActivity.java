@@ -90,8 +90,8 @@ public class Secure3DActivity extends Activity {
             data = data.replaceAll("action=\"", "action=\"" + postUrl);
         }
 
-        Log.d(Constants.LOG_TAG_O, "HTML Rendered");
-        Log.d(Constants.LOG_TAG_O,  data.length() + " characters"); // the page carries PaReq and MD
+        Log.d(Constants.LOG_TAG_3DS, "HTML Rendered");
+        Log.d(Constants.LOG_TAG_3DS,  data.length() + " characters"); // the page carries PaReq and MD
 
         String content = URLEncoder.encode(data);
         content = content.replaceAll("\\+", " ");
@@ -102,26 +102,26 @@ public class Secure3DActivity extends Activity {
     }
 
     public void processPaRes(String htmlData) {
-        Log.d(Constants.LOG_TAG_O,  "HTML DATA");
-        Log.d(Constants.LOG_TAG_O, htmlData.length() + " characters"); // the page carries PaRes
+        Log.d(Constants.LOG_TAG_3DS,  "HTML DATA");
+        Log.d(Constants.LOG_TAG_3DS, htmlData.length() + " characters"); // the page carries PaRes
 
         if (htmlData.contains("name=\"PaRes")) {
         HtmlCleaner cleaner = new HtmlCleaner();
-        TagNode[] linkElements = cleaner.clean(htmlData).getElementsByName("input" , true);
-        if(linkElements != null) {
-            TagNode connectionNode = null;
+        TagNode[] inputElements = cleaner.clean(htmlData).getElementsByName("input" , true);
+        if(inputElements != null) {
+            TagNode paResInput = null;
 
-            for(TagNode linkElement:linkElements)
+            for(TagNode inputElement:inputElements)
             {
-                if("PaRes".equals(linkElement.getAttributeByName("name"))) {
-                    connectionNode = linkElement;
+                if("PaRes".equals(inputElement.getAttributeByName("name"))) {
+                    paResInput = inputElement;
                     break;
                 }
             }
 
-            if(connectionNode != null && connectionNode.getAttributeByName("name").equals("PaRes")) {
+            if(paResInput != null && paResInput.getAttributeByName("name").equals("PaRes")) {
                 secure3dPayment = new ThreeDSecurePaymentPOJO();
-                secure3dPayment.setPaRes(connectionNode.getAttributeByName("value"));
+                secure3dPayment.setPaRes(paResInput.getAttributeByName("value"));
 
                 if(progress.isShowing()) {
                         progress.dismiss();
@@ -174,8 +174,8 @@ public class Secure3DActivity extends Activity {
 
             Secure3DActivity.this.finish();
 
-            Log.d(Constants.LOG_TAG_O, "TICKETBOX RESPONSE");
-            Log.d(Constants.LOG_TAG_O, result.length() + " characters");
+            Log.d(Constants.LOG_TAG_3DS, "TICKETBOX RESPONSE");
+            Log.d(Constants.LOG_TAG_3DS, result.length() + " characters");
             }
         }).execute();
     }
