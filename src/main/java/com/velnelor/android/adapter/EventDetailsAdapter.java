@@ -33,11 +33,11 @@ public class EventDetailsAdapter extends BaseAdapter {
 	private final String REFUND_KEY = "Refunds And Cancellations";
 	private int width;
 	private int height;
-	private SparseArray<Boolean> expandstatus;
+	private SparseArray<Boolean> collapsed;
 	
 	public EventDetailsAdapter(Context context, ArrayList<Details> data) {
 		super();
-		expandstatus = new SparseArray<Boolean>();
+		collapsed = new SparseArray<Boolean>();
 		if (data != null) {
 			// Sorts the caller's list in place. Any null description throws here.
 			Collections.sort(data, new Comparator<Details>() {
@@ -68,7 +68,7 @@ public class EventDetailsAdapter extends BaseAdapter {
 		}
 		// Seeding position 0 with false makes the first row start expanded. Rows with no entry
 		// start collapsed.
-		expandstatus.put(0, false);
+		collapsed.put(0, false);
 		WindowManager wm = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
 		Display display = wm.getDefaultDisplay();
 		this.context = context;
@@ -131,28 +131,27 @@ public class EventDetailsAdapter extends BaseAdapter {
 	        // The threshold of 110 is above the collapsed height of 100. A text measuring 105 px
 	        // is shown in full with no toggle.
 	        if (description.getMeasuredHeight() > 110) {
-	        	// true in expandstatus means the description is collapsed
-	        	if (expandstatus.get(position)!=null && expandstatus.get(position) == false) {
+	        	if (collapsed.get(position)!=null && collapsed.get(position) == false) {
 		        	showMore.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_show_more_up));
 		        	description.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		        	expandstatus.put(position, false);
+		        	collapsed.put(position, false);
 	        	} else {
 		        	showMore.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_show_more));
 		        	description.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 100));
-		        	expandstatus.put(position, true);
+		        	collapsed.put(position, true);
 	        	}
 	        	// Toggles between full height and 100 px and stores the result by position. Both
 	        	// the row and the text respond to taps.
 	        	View.OnClickListener expandView = new View.OnClickListener() {
 					public void onClick(View v) {
-						if(expandstatus.get(position)!=null && expandstatus.get(position) == true){
+						if(collapsed.get(position)!=null && collapsed.get(position) == true){
 				        	showMore.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_show_more_up));
 				        	description.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-				        	expandstatus.put(position, false);
+				        	collapsed.put(position, false);
 			        	} else {
 				        	showMore.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_show_more));
 				        	description.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 100));
-				        	expandstatus.put(position, true);
+				        	collapsed.put(position, true);
 			        	}
 					}
 				};
