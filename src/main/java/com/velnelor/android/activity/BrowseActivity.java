@@ -48,7 +48,7 @@ public class BrowseActivity extends Activity {
 	private final int DIALOG_DATE = 2;
 	private static int lastRegion = -1;
 	private static int lastDate = 0;
-	private final int RESULT_DATE = 1;
+	private final int REQUEST_DATE = 1;
 
 	String[] regions = null;
 	String regionId = null;
@@ -203,18 +203,18 @@ public class BrowseActivity extends Activity {
 	}
 
 	private void setRegion(int position) {
-		ArrayList<Region> regions = DataHolderV2.regions;
+		ArrayList<Region> regionData = DataHolderV2.regions;
 		lastRegion = position;
 		// Position 0 ("All") sends no region filter.
 		if (position == 0) {
 			regionId = null;
 		} else {
-			regionId = regions.get(position - 1).getId();
+			regionId = regionData.get(position - 1).getId();
 		}
 		ListView lv = (ListView) findViewById(R.id.category_list);
 		HashMap<String, Object> d = (HashMap<String, Object>) lv.getAdapter()
 				.getItem(0);
-		d.put("name", "Region: " + this.regions[position]);
+		d.put("name", "Region: " + regions[position]);
 		// Re-setting the same adapter redraws the row whose label was just changed.
 		lv.setAdapter(lv.getAdapter());
 	}
@@ -292,7 +292,7 @@ public class BrowseActivity extends Activity {
 								// Let the user pick a specific date
 								Intent i = new Intent(BrowseActivity.this,
 										DateSelectorActivityDialog.class);
-								startActivityForResult(i, RESULT_DATE);
+								startActivityForResult(i, REQUEST_DATE);
 							}
 						}
 					});
@@ -307,9 +307,9 @@ public class BrowseActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == RESULT_DATE && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_DATE && resultCode == RESULT_OK) {
 			// The picked date comes as epoch millis, or 0 when the extra is missing.
-			Long time = data.getLongExtra("date", 0l);
+			Long time = data.getLongExtra(DateSelectorActivityDialog.INTENT_EXTRA_DATE, 0l);
 			startDate = new Date(time);
 			startDate.setHours(0);
 			startDate.setMinutes(0);
@@ -335,13 +335,13 @@ public class BrowseActivity extends Activity {
 		// add no extras.
 		i.setData(Uri.parse(SCHEME_CATEGORY + "://" + categoryId));
 		if (regionId != null) {
-			i.putExtra("region_id", regionId);
+			i.putExtra(SearchActivity.INTENT_EXTRA_REGIONID, regionId);
 		}
 		if (startDate != null) {
-			i.putExtra("start_date", startDate.getTime());
+			i.putExtra(SearchActivity.INTENT_EXTRA_START_DATE, startDate.getTime());
 		}
 		if (endDate != null) {
-			i.putExtra("end_date", endDate.getTime());
+			i.putExtra(SearchActivity.INTENT_EXTRA_END_DATE, endDate.getTime());
 		}
 		startActivity(i);
 	}
