@@ -182,12 +182,10 @@ public class CartActivity extends BaseVelnelorActivity {
 	
 		public void updateTimeRemaining() {
 			final TextView timerDisplay = (TextView) findViewById(R.id.cart_time_remaining);
-			Handler handler = new Handler(getApplicationContext().getMainLooper()); 
 			if(cartLooper!=null) {
 				timeHandler.removeCallbacksAndMessages(null); //the loop of an earlier onStart
-				final Handler h = timeHandler;
 				// refreshes the remaining time every second until the cart times out
-				h.post(new Runnable() {
+				timeHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						final int count = FeaturedActivity.cartTimer.getRemainingMins();
@@ -198,7 +196,7 @@ public class CartActivity extends BaseVelnelorActivity {
 						// activity is relaunched, and onStart then finds basket null and shows the
 						// empty layout.
 						if(count>0)
-							h.postDelayed(this, 1000);
+							timeHandler.postDelayed(this, 1000);
 						else {
 							resetCartAndSession(); //clear the cart and sessions
 							if(isVisible) { //restart the activity if it is visible
@@ -396,15 +394,12 @@ public class CartActivity extends BaseVelnelorActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		Object obj;
-		
 	    switch (item.getItemId()) {
 		    case MENU_REMOVE_ID:
 				ListView v = (ListView) findViewById(R.id.cart_list);
 				// This depends on listItemClicked having been set by the long-click listener for
 				// the same row.
-				obj = v.getAdapter().getItem(listItemClicked);
-				HashMap<String, String> ticket = (HashMap<String, String>) obj;
+				HashMap<String, String> ticket = (HashMap<String, String>) v.getAdapter().getItem(listItemClicked);
 				final String basketItemId = ticket.get("basket_item_line_id");
 				listItemClicked=-1; //clear the selection before the delete task runs
 				new DeleteBasketItemTask(

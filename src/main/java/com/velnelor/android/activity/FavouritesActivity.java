@@ -70,9 +70,7 @@ public class FavouritesActivity extends BaseVelnelorActivity {
                     String venueName = (String) favouriteMap.get("venue_name");
                     String eventName = (String) favouriteMap.get("event_name");
 
-                    FavoritesDTO favorites = new FavoritesDTO(eventName, venueName, favouriteMap);
-
-                    tempRetVal.add(favorites);
+                    tempRetVal.add(new FavoritesDTO(eventName, venueName, favouriteMap));
                 }else{
                     // past events are dropped from the stored favourites
                     String eventId = (String) favouriteMap.get("event_id");
@@ -240,7 +238,7 @@ public class FavouritesActivity extends BaseVelnelorActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Favourite to display
-            FavoritesDTO favorite = (FavoritesDTO) getItem(position);
+            FavoritesDTO favorite = getItem(position);
             CheckBox checkBox;
             TextView nameTextView;
             TextView venueTextView;
@@ -261,8 +259,8 @@ public class FavouritesActivity extends BaseVelnelorActivity {
                 checkBox.setOnClickListener( new View.OnClickListener() {
                     public void onClick(View v) {
                         CheckBox cb = (CheckBox) v;
-                        FavoritesDTO favorites = (FavoritesDTO) cb.getTag();
-                        favorites.setChecked(cb.isChecked());
+                        FavoritesDTO favorite = (FavoritesDTO) cb.getTag();
+                        favorite.setChecked(cb.isChecked());
                         // Goes three parents up from the checkbox to find the view that holds
                         // fav_button_panel. This depends on how the row and screen layouts are
                         // nested.
@@ -343,13 +341,13 @@ public class FavouritesActivity extends BaseVelnelorActivity {
     protected void saveChangesToFavourites() {
 
         ListView lv = (ListView) findViewById(R.id.favourites_list);
-        ArrayAdapter sca = (ArrayAdapter) lv.getAdapter();
+        ArrayAdapter adapter = (ArrayAdapter) lv.getAdapter();
         // Every favourite is checked through its DTO, which its row's checkbox updates, so rows
         // scrolled out of view count too.
-        int count = sca.getCount();
+        int count = adapter.getCount();
 
         for (int i=0; i < count; i++) {
-            FavoritesDTO favdto = (FavoritesDTO) sca.getItem(i);
+            FavoritesDTO favdto = (FavoritesDTO) adapter.getItem(i);
 
             if (!favdto.isChecked()) {
                 try{

@@ -80,7 +80,7 @@ public class FeaturedActivity extends BaseVelnelorActivity {
         Settings settings = Settings.getSettings(this);
         FeaturedActivity.region = settings.getRegion();
         if(FeaturedActivity.region == null || FeaturedActivity.region.trim().length() == 0) {
-            FeaturedActivity.region = "Gauteng";
+            FeaturedActivity.region = Settings.DEFAULT_REGION;
         }
 
 		// prints out the key hash
@@ -175,9 +175,9 @@ public class FeaturedActivity extends BaseVelnelorActivity {
                     index -= lv.getHeaderViewsCount();
                     if (index < 0) return; // the carousel header row
                     String categoryId = products.get(index).getId();
-                    Intent i = new Intent((BaseVelnelorActivity) activity, BrowseActivity.class);
-                    i.setData(Uri.parse("category://" + categoryId));
-                    ((BaseVelnelorActivity) activity).startActivity(i);
+                    Intent i = new Intent(activity, BrowseActivity.class);
+                    i.setData(Uri.parse(BrowseActivity.SCHEME_CATEGORY + "://" + categoryId));
+                    activity.startActivity(i);
                 }
 
             });

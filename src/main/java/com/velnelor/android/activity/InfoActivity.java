@@ -62,7 +62,7 @@ public class InfoActivity extends BaseVelnelorActivity {
         // Listen for ListView Item Click
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick( AdapterView<?> parent, View view, int index, long id) {
-            	String infoValue = (String) ((HashMap<String, Object>) infoItems.get(index)).get("name");
+            	String infoValue = (String) infoItems.get(index).get("name");
             	
             	if(infoValue.equalsIgnoreCase("Manage Profile")){
             		if(DataHolderV2.isLoggedIn){

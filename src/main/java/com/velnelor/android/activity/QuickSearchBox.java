@@ -63,7 +63,7 @@ public class QuickSearchBox extends Activity {
 		PackageManager pm = getPackageManager();
 		pm.queryIntentActivities(
 				new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0);
-		bVoice.setVisibility(8);
+		bVoice.setVisibility(View.GONE);
 	}
 
 	/**

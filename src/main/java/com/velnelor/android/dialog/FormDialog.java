@@ -50,16 +50,15 @@ public class FormDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.form_capture);
 		
-		ShowToast(R.string.discount);
+		showToast(R.string.discount);
 
 		// Copies every saved key back as a string. Keys that were not saved as strings come back
 		// as null.
 		if (savedInstanceState != null) {
-			Bundle b = savedInstanceState;
-			Iterator<String> keySet = b.keySet().iterator();
-			while (keySet.hasNext()) {
-				String key = (String) keySet.next();
-				String value = b.getString(key);
+			Iterator<String> keys = savedInstanceState.keySet().iterator();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				String value = savedInstanceState.getString(key);
 				formValues.put(key, value);
 			}
 		}
@@ -161,8 +160,8 @@ public class FormDialog extends Dialog {
 		return formValues;
 	}
 	
-	private void ShowToast(int discount) {
-    	Toast toast = Toast.makeText(getContext(), discount, Toast.LENGTH_LONG);
+	private void showToast(int messageResId) {
+    	Toast toast = Toast.makeText(getContext(), messageResId, Toast.LENGTH_LONG);
     	toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}

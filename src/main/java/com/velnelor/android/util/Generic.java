@@ -20,7 +20,7 @@ public class Generic {
 	public static void loadHighloadEvent(Context context, FeaturedEventsPOJO.Featured.FeaturedEvent featured) {
 		Intent i = new Intent(context, HighLoadEventActivity.class);
 		// putExtra with an object only compiles if FeaturedEvent is Serializable or Parcelable.
-		i.putExtra("FEATURED_EVENT", featured);
+		i.putExtra(HighLoadEventActivity.FEATURED_EVENT, featured);
 		context.startActivity(i);
 	}
 }
