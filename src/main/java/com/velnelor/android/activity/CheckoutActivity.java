@@ -82,9 +82,9 @@ public class CheckoutActivity extends BaseVelnelorActivity {
 	 * Does nothing when either the value or the view is missing.
 	 */
 	private void setTextVal(int textViewId, String value) {
-		TextView email = (TextView) findViewById(textViewId);
-		if (value != null && email != null) {
-			email.setText(value);
+		TextView textView = (TextView) findViewById(textViewId);
+		if (value != null && textView != null) {
+			textView.setText(value);
 		}
 	}
 	
@@ -93,12 +93,12 @@ public class CheckoutActivity extends BaseVelnelorActivity {
 	 * the last one wins. With no match, the selection is left unchanged.
 	 */
 	public void setSpinnerVal(int spinnerId, String value) {
-		Spinner title = (Spinner) findViewById(spinnerId);
-		if (value != null && title != null) {
+		Spinner spinner = (Spinner) findViewById(spinnerId);
+		if (value != null && spinner != null) {
 			value = value.trim();
-			for (int i = 0; i < title.getCount(); i++) {
-				if (value.equalsIgnoreCase((String) title.getItemAtPosition(i))) {
-					title.setSelection(i);
+			for (int i = 0; i < spinner.getCount(); i++) {
+				if (value.equalsIgnoreCase((String) spinner.getItemAtPosition(i))) {
+					spinner.setSelection(i);
 				}
 			}
 		}
@@ -377,10 +377,10 @@ public class CheckoutActivity extends BaseVelnelorActivity {
 	/**
 	 * Takes a string resource id and shows it as a long toast in the centre of the screen.
 	 */
-	private void makeToast(int errorVerificationMessage) {		
+	private void makeToast(int messageResId) {		
 		Context context = this;      
 		int duration = Toast.LENGTH_LONG;
-		Toast toast = Toast.makeText(context, errorVerificationMessage, duration);
+		Toast toast = Toast.makeText(context, messageResId, duration);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}

@@ -188,19 +188,19 @@ public class EditProfileActivity extends BaseVelnelorActivity {
 	}
 	
 	private void setTextVal(int textViewId,String value){
-		TextView email = (TextView) findViewById(textViewId);
-		if(value != null && email != null){
-			email.setText(value);
+		TextView textView = (TextView) findViewById(textViewId);
+		if(value != null && textView != null){
+			textView.setText(value);
 		}
 	}
 	
 	public void setSpinnerVal(int spinnerId,String value){
-		Spinner title = (Spinner) findViewById(spinnerId);
-		if(value != null && title != null){
+		Spinner spinner = (Spinner) findViewById(spinnerId);
+		if(value != null && spinner != null){
 			value = value.trim(); 
-			for(int i=0;i<title.getCount();i++){
-				if(value.equalsIgnoreCase((String) title.getItemAtPosition(i))){
-					title.setSelection(i);
+			for(int i=0;i<spinner.getCount();i++){
+				if(value.equalsIgnoreCase((String) spinner.getItemAtPosition(i))){
+					spinner.setSelection(i);
 				}
 			}
 		}
@@ -269,8 +269,8 @@ public class EditProfileActivity extends BaseVelnelorActivity {
 			// A new email is optional. When given, it must contain "@".
 			if (newEmail.trim().length() != 0) {
 				if (!newEmail.trim().contains("@")) {
-					CharSequence textPasswordLength = getString(R.string.invalid_email);
-					error = error + '\n' + '\n' + textPasswordLength;
+					CharSequence textInvalidEmail = getString(R.string.invalid_email);
+					error = error + '\n' + '\n' + textInvalidEmail;
 					Toast toast = Toast.makeText(getBaseContext(), error,Toast.LENGTH_LONG);
 					toast.show();
 					return;
@@ -283,8 +283,8 @@ public class EditProfileActivity extends BaseVelnelorActivity {
 			// trimming and have at least 5 characters.
 			if(newPassword.trim().length() != 0){
 				if (!newPassword.trim().equals(newConfirmPassword.trim())) {
-					CharSequence textCellphone = getString(R.string.password_doesnt_match);
-					error = error + '\n' + '\n' + textCellphone;
+					CharSequence textPasswordMismatch = getString(R.string.password_doesnt_match);
+					error = error + '\n' + '\n' + textPasswordMismatch;
 					Toast.makeText(getBaseContext(), error, Toast.LENGTH_LONG).show();
 					return;
 				}

@@ -218,7 +218,6 @@ public class RegisterActivity extends BaseVelnelorActivity {
 		String newConfirmPassword = confirmPassword.getText().toString();
 		
 		EditText cellphone = (EditText) findViewById(R.id.register_cellphone);
-		String cellphoneVerify;
 		EditText name = (EditText) findViewById(R.id.register_name);
 		EditText surname = (EditText) findViewById(R.id.register_surname);
 		
@@ -253,8 +252,7 @@ public class RegisterActivity extends BaseVelnelorActivity {
 		    	error = error + '\n' + '\n' + textCellphone;
 		    	success = false;
 		    }else {
-		    	cellphoneVerify = cellphone.getText().toString().trim();
-		    	cellPhoneNumber = cellphoneVerify;
+		    	cellPhoneNumber = cellphone.getText().toString().trim();
 		    }
 		    if(!success){
 		        Toast toast = Toast.makeText(getBaseContext(),error,Toast.LENGTH_LONG);
@@ -305,8 +303,8 @@ public class RegisterActivity extends BaseVelnelorActivity {
 	
 	private void callSMSVerificationServer(int randomNum, String cellPhoneNumber, Callback callback){
 		
-		String SMS_URL_GET = Constants.host("https://sms.eventhub.example") + "/android.php";
-		RestClientSms client = new RestClientSms(SMS_URL_GET, RestClientSms.RequestMethod.GET, callback);
+		String smsUrl = Constants.host("https://sms.eventhub.example") + "/android.php";
+		RestClientSms client = new RestClientSms(smsUrl, RestClientSms.RequestMethod.GET, callback);
 		
 		client.AddParam("x", cellPhoneNumber);
 		client.AddParam("k", ""+randomNum);
@@ -322,12 +320,11 @@ public class RegisterActivity extends BaseVelnelorActivity {
 	private int getRandomNumber(){
 		
 		SecureRandom randomNumberGenerator = new SecureRandom();
-		int retEight = randomNumberGenerator.nextInt(8999) + 1000; 
-		return retEight;
+		return randomNumberGenerator.nextInt(8999) + 1000;
 	}
 	
-	private void makeToast(int errorVerificationMessage){
-		Toast toast = Toast.makeText(this, errorVerificationMessage, Toast.LENGTH_LONG);
+	private void makeToast(int messageResId){
+		Toast toast = Toast.makeText(this, messageResId, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
 	}
