@@ -174,11 +174,11 @@ public class TicketPickerDialog extends Dialog{
 		}
 	}
 
-	public void setupSeekbar(final Dialog activity, final TextView seekBarValue, final TextView seekBarTickets)
+	public void setupSeekbar(final Dialog dialog, final TextView seekBarValue, final TextView seekBarTickets)
 	{
 		SeekBar	seekBar = (SeekBar) findViewById(R.id.ticket_picker_seekbar);
-		final ViewGroup icons = (ViewGroup) activity.findViewById(R.id.ticket_picker_icons);
-		final ViewGroup chart = (ViewGroup) activity.findViewById(R.id.ticket_picker_chart);
+		final ViewGroup icons = (ViewGroup) dialog.findViewById(R.id.ticket_picker_icons);
+		final ViewGroup chart = (ViewGroup) dialog.findViewById(R.id.ticket_picker_chart);
 		// The "configured" tag stops the listener being wired twice if this runs again. Either bar
 		// may be absent from the layout.
 		if (seekBar != null && seekBar.getTag() == null) {

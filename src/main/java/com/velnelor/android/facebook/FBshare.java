@@ -130,20 +130,20 @@ public class FBshare {
 		   
 		  final Bundle mEventBundle = new Bundle();
 			 // Download the image so it can be attached to the feed post
-			 URL uploadFileUrl = null; 
-    	     // A malformed image URL is only logged. uploadFileUrl stays null and the post goes
+			 URL imageUrl = null; 
+    	     // A malformed image URL is only logged. imageUrl stays null and the post goes
     	     // out without a picture.
     	     try { 
-    	          uploadFileUrl = new URL(image);
+    	          imageUrl = new URL(image);
     	     } 
     	     catch (MalformedURLException e) 
     	     { 
     	         e.printStackTrace(); 
     	     } 
-    	     if (uploadFileUrl != null)
+    	     if (imageUrl != null)
     	     try 
     	     {  
-    	          HttpURLConnection conn = (HttpURLConnection) uploadFileUrl.openConnection(); 
+    	          HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection(); 
     	          conn.setDoInput(true); 
     	          conn.connect(); 
     	          ByteArrayOutputStream imgBuffer = new ByteArrayOutputStream();

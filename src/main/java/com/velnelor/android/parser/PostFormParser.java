@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class PostFormParser extends XMLParser {
 
     private XmlPullParser parser;
-    private String url;
+    private String acsUrl;
 
     public PostFormParser(String xml) throws XmlPullParserException, IOException {
         super(xml);
@@ -34,7 +34,7 @@ public class PostFormParser extends XMLParser {
      */
     public String getURL() throws IOException, XmlPullParserException {
 
-        // Returns null when ACS_URL is missing or empty, but the raw value is kept in the url
+        // Returns null when ACS_URL is missing or empty, but the raw value is kept in the acsUrl
         // field for getSecure3D. The search stops on the first ACS_URL item, wherever it is listed,
         // and leaves the parser there.
         String url = null;
@@ -46,10 +46,10 @@ public class PostFormParser extends XMLParser {
                 String name = parser.getAttributeValue(null, "Name");
 
                 if ("ACS_URL".equals(name)) { // name is null on an item's end tag
-                    this.url = parser.getAttributeValue(null, "Value");
+                    acsUrl = parser.getAttributeValue(null, "Value");
 
-                    if (this.url != null && !this.url.isEmpty()) {
-                        url = this.url;
+                    if (acsUrl != null && !acsUrl.isEmpty()) {
+                        url = acsUrl;
                     }
 
                     break;
@@ -68,7 +68,7 @@ public class PostFormParser extends XMLParser {
      */
     public ThreeDSecureDefinitionPaymentPOJO getSecure3D() throws IOException, XmlPullParserException {
         ThreeDSecureDefinitionPaymentPOJO secure3D = new ThreeDSecureDefinitionPaymentPOJO();
-        secure3D.setACS_URL(this.url);
+        secure3D.setACS_URL(acsUrl);
 
         resetParser();
 
@@ -131,9 +131,9 @@ public class PostFormParser extends XMLParser {
             do {
 
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
-                    String type = parser.getAttributeValue(null, "Name");
+                    String name = parser.getAttributeValue(null, "Name");
 
-                    if (type.equals("Error")) {
+                    if (name.equals("Error")) {
                         errorMessage = parser.getAttributeValue(null, "Value");
                         break;
                     }

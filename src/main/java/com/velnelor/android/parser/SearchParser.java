@@ -40,7 +40,7 @@ public class SearchParser extends XMLParser {
 					if (type.equals("Select Grid")) {
 						results = getResultsByGrid();
 					} else if (type.equals("Two Column")) {
-						results = getResultsByOneOfmany();
+						results = getResultsByOneOfMany();
 					}
 				}
 			}
@@ -81,7 +81,7 @@ public class SearchParser extends XMLParser {
 		return results;
 	}
 
-	private ArrayList<HashMap<String, String>> getResultsByOneOfmany() throws XmlPullParserException, IOException {
+	private ArrayList<HashMap<String, String>> getResultsByOneOfMany() throws XmlPullParserException, IOException {
 		ArrayList<HashMap<String, String>> results = new ArrayList<HashMap<String, String>>();
 
 		if (getTag("OneOfManyItem")) {

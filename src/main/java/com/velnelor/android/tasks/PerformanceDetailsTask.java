@@ -62,11 +62,11 @@ public class PerformanceDetailsTask extends AsyncTask<Void, Void, Void> {
 		
 		APIHelperV2 api = new APIHelperV2();
 		String xml = api.generateXml(operation, operationsAttributes, null);
-		String eventXML = api.callAPI(Constants.TICKETING_API_URL, xml);
+		String performanceXML = api.callAPI(Constants.TICKETING_API_URL, xml);
 		
 		PerformanceDetailsParser performanceParser = null;
 		try {
-			performanceParser = new PerformanceDetailsParser(eventXML);
+			performanceParser = new PerformanceDetailsParser(performanceXML);
 			performanceParser.parseXML();
 		} catch (XmlPullParserException e) {
 			Log.e("Xml Parser", "XmlPullParserException: " + e.getMessage());

@@ -30,7 +30,7 @@ public class PostFormTask extends AsyncTask<Void, Void, Offer> {
     private OnPostFormListener onPostFormListener;
     private final On3DSecureListener on3DSecureListener;
     private PostFormDTO postFormDTO;
-    private String message;
+    private String messageType;
     private String messageValue;
     private String messageReason;
     private ThreeDSecureDefinitionPaymentPOJO secure3d;
@@ -127,7 +127,7 @@ public class PostFormTask extends AsyncTask<Void, Void, Offer> {
 
         try {
             PostFormParser postFormParser = new PostFormParser(response);
-            message = postFormParser.getAttributeCurrentSelection("MsgType");
+            messageType = postFormParser.getAttributeCurrentSelection("MsgType");
             messageValue = postFormParser.getAttributeCurrentSelection("Value");
             messageReason = postFormParser.getAttributeCurrentSelection("Reason");
             url = postFormParser.getURL();
@@ -153,8 +153,8 @@ public class PostFormTask extends AsyncTask<Void, Void, Offer> {
                 on3DSecureListener.on3DSecureEnabled(secure3d);
             }
         } else {
-            if (message != null) {
-                if (message.equalsIgnoreCase("complete") || message.equalsIgnoreCase("normal")) {
+            if (messageType != null) {
+                if (messageType.equalsIgnoreCase("complete") || messageType.equalsIgnoreCase("normal")) {
                     onPostFormListener.onSuccess(messageValue);
                 } else {
                     onPostFormListener.onError(messageReason);

@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -115,7 +116,7 @@ public class APIHelperV2 {
 	        // Execute HTTP Post Request
 	        HttpResponse response = httpClient.execute(httpPost);
 	        
-	        if(response.getStatusLine().getStatusCode() == 200){
+	        if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 	        	Reader in = new InputStreamReader(response.getEntity().getContent(), "UTF-8");
 	        	StringBuilder sb = new StringBuilder();
 	        	int chr = 0;
@@ -173,10 +174,9 @@ public class APIHelperV2 {
 		    e.printStackTrace();
 		}
 		
-		String response = null;
 		if(connection!=null)
 	    	try {
-	    		if(connection.getResponseCode() == 200){
+	    		if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
 	    			BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 	        	    StringBuilder sb = new StringBuilder("");
 	        	    String line;
@@ -190,7 +190,7 @@ public class APIHelperV2 {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		return response;
+		return null;
 	}
 	
 	/**

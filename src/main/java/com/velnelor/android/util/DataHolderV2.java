@@ -47,9 +47,9 @@ public class DataHolderV2 {
       boolean addCategory = true;
 
       if (categoryExclusions != null && categoryExclusions.length > 0) {
-        for (String exculsion: categoryExclusions) {
+        for (String exclusion: categoryExclusions) {
           String category = product.getName();
-          if (exculsion.equalsIgnoreCase(category.trim())) {
+          if (exclusion.equalsIgnoreCase(category.trim())) {
             addCategory = false;
             break;
           }
