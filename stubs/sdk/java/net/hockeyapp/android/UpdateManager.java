@@ -1,4 +1,4 @@
-// Stand-in for the HockeyApp crash-report service's UpdateManager (no such service here):
+// Stand-in for the HockeyApp SDK's UpdateManager, its in-app update check (no such service here):
 // register and unregister only log; no update is ever offered.
 package net.hockeyapp.android;
 

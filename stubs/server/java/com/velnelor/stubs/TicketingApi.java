@@ -489,7 +489,7 @@ public final class TicketingApi implements HttpHandler {
 		return sum % 10 == 0;
 	}
 
-	/** CktResponse writer; attribute values escaped, non-ASCII as character references (the app reads bytes as chars). */
+	/** CktResponse writer; attribute values escaped, control characters as character references. */
 	private static final class Out {
 		private final StringBuilder b = new StringBuilder("<CktResponse Version=\"3.4\">");
 
