@@ -4,11 +4,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.velnelor.android.interfaces.Callback;
+import com.velnelor.android.util.Utils;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -79,14 +78,7 @@ public class RestClientSms extends AsyncTask<Void, Void, Integer> {
 
 			InputStream in = (code < 400) ? connection.getInputStream() : connection.getErrorStream();
 			if (in != null) {
-				BufferedReader rd = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-				StringBuilder sb = new StringBuilder();
-				String line;
-				while ((line = rd.readLine()) != null) {
-					sb.append(line).append("\n");
-				}
-				rd.close();
-				response = sb.toString();
+				response = Utils.readLines(in);
 			}
 			return code;
 		} catch (IOException e) {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -113,14 +114,7 @@ public class Utils {
 				return null;
 			}
 
-			BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			String line;
-			while ((line = rd.readLine()) != null) {
-				sb.append(line).append("\n");
-			}
-			rd.close();
-			return sb.toString();
+			return readLines(connection.getInputStream());
 		} catch (IOException e) {
 			Log.e("Utils", "getData " + url + " failed: " + e.getMessage());
 			return null;
@@ -129,5 +123,17 @@ public class Utils {
 				connection.disconnect();
 			}
 		}
+	}
+
+	/** Reads the stream as UTF-8, lines joined with "\n", and closes it. */
+	public static String readLines(InputStream in) throws IOException {
+		BufferedReader rd = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+		StringBuilder sb = new StringBuilder();
+		String line;
+		while ((line = rd.readLine()) != null) {
+			sb.append(line).append("\n");
+		}
+		rd.close();
+		return sb.toString();
 	}
 }
